@@ -1,0 +1,9 @@
+package com.bravimex.cubes.eventbus;
+
+/**
+ * Fieldless event; the type alone tells subscribers something changed.
+ */
+public class PackageChangeEventBus {
+    public PackageChangeEventBus() {
+    }
+}

@@ -1,0 +1,165 @@
+package com.telmera.foliolibrary.manager;
+
+import android.os.SystemClock;
+
+import com.telmera.foliolibrary.utils.TimeUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Singleton holding the current call's status and number, plus a one-second call timer.
+ */
+public class CallManager {
+
+    private static CallManager mInstance;
+
+    private String mNumber = "";
+    private int mCallStatus = -1;
+    private long mStartingTime= 0;
+    private String mCurrentEllapsedTime = "";
+
+    private Disposable mTimerDisposable;
+
+    private Callback callback;
+
+    private CallManager(){
+
+    }
+
+    public static CallManager getInstance(){
+        if(mInstance == null){
+            mInstance = new CallManager();
+        }
+        return mInstance;
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    public int getmCallStatus() {
+        return mCallStatus;
+    }
+
+    public CallManager setmCallStatus(int mCallStatus) {
+        this.mCallStatus = mCallStatus;
+        return this;
+    }
+
+    public String getmNumber() {
+        return mNumber;
+    }
+
+    public String getmCurrentEllapsedTime(){
+        return this.mCurrentEllapsedTime;
+    }
+
+    /**
+     * Status 4 starts the timer and 7 stops it; at 7 the callback is notified before the timer is
+     * disposed and again afterwards.
+     */
+    public void update(int mCallStatus, String mNumber) {
+        this.mCallStatus = mCallStatus;
+        this.mNumber = mNumber;
+
+        // start timer
+        if(this.mCallStatus == 4){
+            startTimer();
+        }
+
+        // stop timer
+        if(this.mCallStatus == 7){
+            if(this.callback != null){
+                this.callback.onUpdateUI(mCallStatus, mNumber);
+            }
+
+            stopTimer();
+
+        }
+
+        if(this.callback != null){
+            this.callback.onUpdateUI(mCallStatus, mNumber);
+        }
+    }
+
+    /**
+     * -1 is the cleared state and 7 ends the call, so any other status counts as an active call
+     * screen.
+     */
+    public boolean isCallScreenActive(){
+        if(getmCallStatus() != 7 && getmCallStatus() != -1) {
+            return true;
+        }
+        return false;
+    }
+
+    public void clear(){
+        mCallStatus = -1;
+        mNumber = "";
+    }
+
+    // ============================================= Timer ========================================
+
+    private void startTimer(){
+        // interval first emits after one second on a background scheduler; only the callback is
+        // moved to the main thread.
+        mTimerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+                .map(new Function<Long, String>() {
+                         @Override
+                         public String apply(Long aLong) throws Exception {
+                             String result = updateCallTimer();
+                             // Cached so getmCurrentEllapsedTime can be read between ticks.
+                             mCurrentEllapsedTime = result;
+
+                             return result;
+                         }
+                     }
+                )
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
+                               @Override
+                               public void accept(String stringObject) throws Exception {
+                                    if(callback != null){
+                                        callback.onStartTimer(stringObject);
+                                    }
+                               }
+                           }
+                );
+    }
+
+    /**
+     * Resetting the start time to zero makes the next call's first tick start counting afresh.
+     */
+    private void stopTimer(){
+        if(mTimerDisposable != null && !mTimerDisposable.isDisposed()){
+            mTimerDisposable.dispose();
+        }
+
+        // reset start time
+        mStartingTime = 0L;
+    }
+
+    private String updateCallTimer() {
+        // The start is taken at the first tick, not when status 4 arrives, so the shown time runs
+        // about one second behind the call. elapsedRealtime keeps counting through deep sleep and
+        // ignores wall-clock changes.
+        if(mStartingTime == 0){
+            // put value only when it was 0
+            mStartingTime = SystemClock.elapsedRealtime();
+        }
+
+        long elapsedTime = SystemClock.elapsedRealtime() - mStartingTime;
+        return TimeUtil.elapsedTimer(elapsedTime);
+    }
+
+    public interface Callback{
+        void onUpdateUI(int callStatus, String number);
+        void onStartTimer(String timer);
+    }
+}
