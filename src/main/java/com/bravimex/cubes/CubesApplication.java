@@ -2,6 +2,7 @@ package com.bravimex.cubes;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -51,6 +52,7 @@ public class CubesApplication extends Application {
         initPlayerWhiteList();
         registerScreenReceiver();
         registerCallReceiver();
+        registerPackageReceiver();
         initTrackingHelper();
         initConfig();
         initTorchCallback();
@@ -91,6 +93,26 @@ public class CubesApplication extends Application {
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction("android.intent.action.ACTION_PHONE_RINGER_SILENT");
         registerReceiver(callStateReceiver, filter);
+    }
+
+    /**
+     * Apps installed or removed while the app runs join or leave the folio items.
+     */
+    private void registerPackageReceiver() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String pkgName = intent.getData().getSchemeSpecificPart();
+                if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+                    FolioConfigurationHelper.getmInstance().onPackageAdded(context, pkgName);
+                } else {
+                    FolioConfigurationHelper.getmInstance().onPackageRemoved(pkgName);
+                }
+            }
+        }, filter);
     }
 
     private void initConfig() {

@@ -3,6 +3,8 @@ package com.telmera.utils;
 import android.content.Context;
 import android.os.Build;
 
+import com.bravimex.cubes.utils.SystemPropertiesHelper;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 

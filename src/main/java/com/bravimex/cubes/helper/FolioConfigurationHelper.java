@@ -11,6 +11,7 @@ import com.bravimex.cubes.eventbus.LoadFolioSettingsItemsEventBus;
 import com.bravimex.cubes.eventbus.LoadFolioThemesEventBus;
 import com.bravimex.cubes.eventbus.PackageChangeEventBus;
 import com.bravimex.cubes.utils.SystemPropertiesHelper;
+import com.bravimex.cubes.utils.Utils;
 import com.telmera.foliolibrary.config.FolioConfiguration;
 import com.telmera.foliolibrary.config.LoadConfigurationInterfaces;
 import com.telmera.foliolibrary.model.FolioDataComparator;
@@ -205,7 +206,7 @@ public class FolioConfigurationHelper implements LoadConfigurationInterfaces {
      * + model, together with an R.integer resource as the third argument.
      */
     private PanelDimension getFolioPanelDimension(Context context) {
-        String phoneModel = ResourceUtil.getDeviceModel();
+        String phoneModel = Utils.getWikoModelName();
         PanelDimension panelDimension = new PanelDimension();
         panelDimension.setFolioUpperTextSize(ResourceUtil
                 .getDimensionPointSizeByName("folio_upper_text_size_" + phoneModel, context, R

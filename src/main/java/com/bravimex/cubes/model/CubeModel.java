@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravimex.cubes.R;
+import com.bravimex.cubes.eventbus.InitializeNotificationsEventBus;
 import com.bravimex.cubes.helper.FolioConfigurationHelper;
 import com.bravimex.cubes.helper.TrackingHelper;
 import com.bravimex.cubes.helper.UpdateFlipHelper;
@@ -56,6 +57,8 @@ import java.util.Locale;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManager.IDateTimeCallback, BatteryManager.IBatteryCallback, MissedCallManager.IMissedCallback {
 
@@ -288,6 +291,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
         initWeatherIcons();
 
         openListeners();
+        EventBus.getDefault().post(new InitializeNotificationsEventBus(true));
 
         ArrayList<Object> folioItems = getItems();
 
@@ -526,7 +530,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
             if (folioItems.size() > i) {
                 temp.add(folioItems.get(i));
             } else if (!folioItems.isEmpty() && temp.size() > last) {
-                temp.add(folioItems.get(last));
+                temp.add(folioItems.get(last % folioItems.size()));
                 last++;
             }
         }

@@ -3,7 +3,6 @@ package com.bravimex.cubes.utils;
 import android.content.Context;
 
 import com.telmera.foliolibrary.manager.HallManager;
-import com.telmera.foliolibrary.utils.ResourceUtil;
 import com.telmera.utils.LogUtil;
 import com.telmera.wikotracking.TrackingUtils;
 
@@ -56,7 +55,7 @@ public class SystemPropertiesHelper {
      * @param context
      * @return
      */
-    private static String getCustomBuildVersion(Context context) {
+    public static String getCustomBuildVersion(Context context) {
 
         return getString(context, PROPERTY_BUILD_VERSION_CUSTOM, UNKNOWN);
     }
@@ -162,7 +161,7 @@ public class SystemPropertiesHelper {
      * @return
      */
     public static boolean isFolioItemsConfiguration2017(Context context) {
-        String model = ResourceUtil.getDeviceModel();
+        String model = Utils.getWikoModelName();
         return (model.equalsIgnoreCase("u_pulse")
                 || model.equalsIgnoreCase("u_pulse_lite")
                 || model.equalsIgnoreCase("harry")

@@ -116,7 +116,7 @@ public class GeneralSettingsCubesView extends CubesView {
         }
     }
 
-    protected void initBackground() {
+    public void initBackground() {
     }
 
     protected void setModel() {

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bravimex.cubes.R;
-import com.bravimex.cubes.service.FullScreenService;
+import com.bravimex.cubes.service.FullScreenServiceNoTracking;
+import com.bravimex.cubes.service.FullScreenServiceWithTracking;
 import com.telmera.foliolibrary.utils.SystemUtils;
 import com.telmera.utils.LogUtil;
 
@@ -93,8 +94,8 @@ public class FolioActionButtonsView extends RelativeLayout {
                         public void run() {
 
 
-                            Intent intent = new Intent(getContext(),FullScreenService.class);
-                            getContext().stopService(intent);
+                            getContext().stopService(new Intent(getContext(), FullScreenServiceNoTracking.class));
+                            getContext().stopService(new Intent(getContext(), FullScreenServiceWithTracking.class));
                         }
                     });
                 }

@@ -38,6 +38,7 @@ import com.bravimex.cubes.eventbus.LoadItemFormDBEventBus;
 import com.bravimex.cubes.helper.FolioConfigurationHelper;
 import com.bravimex.cubes.helper.TrackingHelper;
 import com.bravimex.cubes.utils.SystemPropertiesHelper;
+import com.bravimex.cubes.utils.Utils;
 import com.bravimex.cubes.view.UIThemes.FolioThemeActivity;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
@@ -46,7 +47,6 @@ import com.telmera.foliolibrary.manager.HallManager;
 import com.telmera.foliolibrary.model.FolioItem;
 import com.telmera.foliolibrary.model.FolioTheme;
 import com.telmera.foliolibrary.utils.ResourceUtil;
-import com.telmera.foliolibrary.utils.SystemUtils;
 import com.telmera.utils.AlertUtils;
 import com.telmera.wikotracking.TrackingUtils;
 
@@ -278,7 +278,7 @@ public class BaseSettingActivity extends AppCompatActivity implements FolioSetti
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.action_info_bt);
-        item.setTitle("v. " + SystemUtils.getVersionN(getApplicationContext()));
+        item.setTitle("v. " + Utils.getVersionN(getApplicationContext()));
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -631,7 +631,7 @@ public class BaseSettingActivity extends AppCompatActivity implements FolioSetti
         final ImageView main_img = (ImageView) presentationView.findViewById(R.id.main_img);
 
         //Custom Text sizes.
-        String device_model = ResourceUtil.getDeviceModel();
+        String device_model = Utils.getWikoModelName();
         // Decoded at a reduced sample size for a 600 x 360 target to limit memory use.
         main_img.setImageBitmap(ResourceUtil.decodeSampledBitmapFromResource(getResources(), R.drawable.img_wicube, 600, 360));
         // Looks up a dimension named after the device model and falls back to the integer resource
