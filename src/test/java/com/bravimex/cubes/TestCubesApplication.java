@@ -26,7 +26,7 @@ public class TestCubesApplication extends CubesApplication {
         super.onCreate();
     }
 
-    static void install(Context context, String... packageNames) {
+    public static void install(Context context, String... packageNames) {
         for (String packageName : packageNames) {
             PackageInfo info = new PackageInfo();
             info.packageName = packageName;

@@ -1,0 +1,163 @@
+package com.bravimex.cubes.view.UINotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CallLog;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bravimex.cubes.CubesTest;
+import com.bravimex.cubes.R;
+import com.bravimex.cubes.RowsProvider;
+import com.bravimex.cubes.helper.FolioConfigurationHelper;
+import com.bravimex.cubes.service.FolioNotificationListenerService;
+import com.bravimex.cubes.view.UIFullScreen.FolioPageAdapter;
+import com.bravimex.cubes.view.UIFullScreen.FolioViewPager;
+import com.bravimex.cubes.view.UIFullScreen.FullScreen;
+import com.telmera.foliolibrary.manager.DateTimeManager;
+import com.telmera.foliolibrary.model.FolioItem;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephony;
+
+/**
+ * The notification page: one cube per active item, each showing its value.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationPageTest extends CubesTest {
+
+    private RowsProvider callLog;
+
+    @Before
+    public void host() {
+        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("scale", 100));
+        callLog = RowsProvider.serve(CallLog.AUTHORITY, "_id").add(1).add(2);
+        RowsProvider.serve("sms", "_id").add(1).add(2).add(3);
+        RowsProvider.serve("com.bravimex.weather", "weather_code", "temperature").add(20, 21);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        FolioNotificationListenerService listener =
+                Robolectric.buildService(FolioNotificationListenerService.class).create().bind().get();
+        listener.onListenerConnected();
+        Notification notification = new Notification();
+        shadowOf(listener).addActiveNotification("com.whatsapp", 1, notification);
+        shadowOf(listener).addActiveNotification("com.whatsapp", 2, notification);
+        shadowOf(listener).addActiveNotification("com.android.mms", 3, notification);
+    }
+
+    private static CubesView notificationPage(FullScreen panel) {
+        return (CubesView) ((FolioPageAdapter) panel.getmFolioViewPager().getAdapter()).getView(2);
+    }
+
+    private static CubeLayout cube(CubesView page, String type) {
+        for (int i = 0; i < page.getCubesLayout().getChildCount(); i++) {
+            CubeLayout cube = (CubeLayout) page.getCubesLayout().getChildAt(i);
+            if (cube.folioItem != null && cube.folioItem.getType().equals(type)) {
+                return cube;
+            }
+        }
+        throw new AssertionError("no " + type + " cube");
+    }
+
+    private static String counter(CubeLayout cube) {
+        return cube.mTextViewFaceLeft.getText().toString();
+    }
+
+    private static void settle() {
+        pass(3000);
+    }
+
+    private static FolioItem item(String packageName) {
+        for (Object item : FolioConfigurationHelper.getmInstance().getmFolioItems()) {
+            if (((FolioItem) item).getPackageName().equals(packageName)) {
+                return (FolioItem) item;
+            }
+        }
+        throw new AssertionError(packageName);
+    }
+
+    @Test
+    public void eachCubeShowsTheValueOfItsItem() throws Exception {
+        CubesView page = notificationPage(closeCover());
+        settle();
+
+        assertEquals(6, page.getCubesLayout().getChildCount());
+        assertEquals(DateTimeManager.getHour(), counter(cube(page, "time")));
+        assertEquals(":" + DateTimeManager.getMinute(), cube(page, "time").mFaceValueRight);
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), counter(cube(page, "calendar")));
+        assertEquals("42%", counter(cube(page, "battery")));
+        assertEquals("2", counter(cube(page, "call")));
+        assertEquals("3", counter(cube(page, "mms")));
+        assertEquals("21\u2103", counter(cube(page, "weather")));
+        assertNotNull(cube(page, "weather").mFaceIconRight);
+        assertEquals("the listener's count", 2, item("com.whatsapp").getUnread());
+        assertEquals("not from the default SMS app's notifications", 0, item("com.android.mms").getUnread());
+    }
+
+    @Test
+    public void aChangedValueRedrawsItsCubeWithABounce() throws Exception {
+        CubesView page = notificationPage(closeCover());
+        settle();
+        CubeLayout call = cube(page, "call");
+        float y = call.getY();
+
+        callLog.add(3);
+        context().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+        pass(300);
+        assertTrue("the cube bounces", call.getY() > y);
+        settle();
+        assertEquals("3", counter(call));
+        assertEquals(y, call.getY(), 0.1f);
+
+        CubeLayout time = cube(page, "time");
+        String minute = time.mFaceValueRight;
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 60_000, "next minute"));
+            context().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            settle();
+            assertNotEquals(minute, time.mFaceValueRight);
+            assertEquals(":" + DateTimeManager.getMinute(), time.mFaceValueRight);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aSwipeDownShowsTheNextItemsAndATapPicksTheCubesApp() throws Exception {
+        FullScreen panel = closeCover();
+        CubesView page = notificationPage(panel);
+        settle();
+        FolioViewPager pager = panel.getmFolioViewPager();
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 150, 400, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 150, 400, 0));
+        settle();
+        CubeLayout first = (CubeLayout) page.getCubesLayout().getChildAt(0);
+        assertEquals("com.whatsapp", first.folioItem.getPackageName());
+        assertEquals("2", counter(first));
+
+        ((CubeLayout) page.getCubesLayout().getChildAt(1)).performClick();
+        assertEquals("com.facebook.katana", FolioConfigurationHelper.getmInstance().getmOpenAppPkgName());
+        pass(500);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layoutOpen).getVisibility());
+        assertTrue(first.getY() > page.getHeight() / 2f);
+    }
+}
