@@ -2,7 +2,6 @@ package com.bravimex.cubes.view.UINotification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import com.telmera.foliolibrary.manager.DateTimeManager;
 import com.telmera.foliolibrary.model.FolioItem;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -50,7 +50,6 @@ public class NotificationPageTest extends CubesTest {
         context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("scale", 100));
         callLog = RowsProvider.serve(CallLog.AUTHORITY, "_id").add(1).add(2);
         RowsProvider.serve("sms", "_id").add(1).add(2).add(3);
-        RowsProvider.serve("com.bravimex.weather", "weather_code", "temperature").add(20, 21);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
         FolioNotificationListenerService listener =
                 Robolectric.buildService(FolioNotificationListenerService.class).create().bind().get();
@@ -94,6 +93,7 @@ public class NotificationPageTest extends CubesTest {
 
     @Test
     public void eachCubeShowsTheValueOfItsItem() throws Exception {
+        RowsProvider.serve("com.bravimex.weather", "weather_code", "temperature").add(23, 21);
         CubesView page = notificationPage(closeCover());
         settle();
 
@@ -105,7 +105,7 @@ public class NotificationPageTest extends CubesTest {
         assertEquals("2", counter(cube(page, "call")));
         assertEquals("3", counter(cube(page, "mms")));
         assertEquals("21\u2103", counter(cube(page, "weather")));
-        assertNotNull(cube(page, "weather").mFaceIconRight);
+        assertEquals(R.drawable.ic_cell_weather_sunny, shadowOf(cube(page, "weather").mFaceIconRight).getCreatedFromResId());
         assertEquals("the listener's count", 2, item("com.whatsapp").getUnread());
         assertEquals("not from the default SMS app's notifications", 0, item("com.android.mms").getUnread());
     }
@@ -159,5 +159,26 @@ public class NotificationPageTest extends CubesTest {
         pass(500);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layoutOpen).getVisibility());
         assertTrue(first.getY() > page.getHeight() / 2f);
+    }
+
+    @Test
+    public void fewerItemsThanCubesRepeatOnThePage() throws Exception {
+        awaitConfiguration();
+        ArrayList<Object> two = new ArrayList<>(FolioConfigurationHelper.getmInstance().getmActiveFolioItems().subList(0, 2));
+        FolioConfigurationHelper.getmInstance().setActiveItems(two);
+        CubesView page = notificationPage(closeCover());
+        settle();
+        ArrayList<String> shown = new ArrayList<>();
+        for (int i = 0; i < page.getCubesLayout().getChildCount(); i++) {
+            shown.add(((CubeLayout) page.getCubesLayout().getChildAt(i)).folioItem.getType());
+        }
+        assertEquals("[time, calendar, time, calendar, time, calendar]", shown.toString());
+    }
+
+    @Test
+    public void withoutAWeatherAppTheWeatherCubeShowsNotAvailable() throws Exception {
+        CubeLayout weather = cube(notificationPage(closeCover()), "weather");
+        assertEquals("0\u2103", counter(weather));
+        assertEquals(R.drawable.ic_cell_weather_na, shadowOf(weather.mFaceIconRight).getCreatedFromResId());
     }
 }
