@@ -76,9 +76,8 @@ public class ConfigUtils {
      */
     public static FolioItem fromValueToItems(Context context, int id, int position, String pkgName, String type,
                                              String icon, String enabled) {
-        boolean installed = FolioConstant.BATTERY_PKGNAME.equals(pkgName)
-                || ResourceUtil.getApplicationName(context, pkgName) != null;
         String name = ResourceUtil.getApplicationName(context, pkgName);
+        boolean installed = FolioConstant.BATTERY_PKGNAME.equals(pkgName) || name != null;
         if (name == null) {
             int nameId = context.getResources().getIdentifier(type, "string", context.getPackageName());
             name = nameId != 0 ? context.getString(nameId) : pkgName;
