@@ -27,17 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app under Robolectric, its host here (README): Robolectric creates CubesApplication
- * from the manifest, the launcher screen opens, then the cover closes as the device closes it, and
- * the full-screen panel shows. Prints what each shows and writes target/settings.png and
+ * Starts the app under Robolectric, its host here (README): Robolectric creates the app as on a
+ * phone with the apps of the usual items installed (TestCubesApplication), the launcher screen
+ * opens, then the battery state is sent, the cover closes as the device closes it, and the
+ * full-screen panel shows. Prints what each shows and writes target/settings.png and
  * target/panel.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CubesApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCubes {
 
@@ -60,6 +59,8 @@ public class StartCubes {
         }
         screenshot(settings.getWindow().getDecorView(), "target/settings.png");
 
+        // The phone's battery state, sticky as the system sends it.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 76).putExtra("scale", 100));
         // The device closes the cover: its hall state file says closed, then it broadcasts the change.
         File hallState = new File("target/hall_state");
         try (FileWriter writer = new FileWriter(hallState)) {

@@ -34,6 +34,7 @@ public class TestCubesApplication extends CubesApplication {
             info.applicationInfo.packageName = packageName;
             info.applicationInfo.nonLocalizedLabel = packageName.substring(packageName.lastIndexOf('.') + 1);
             shadowOf(context.getPackageManager()).installPackage(info);
+            shadowOf(context.getPackageManager()).setApplicationIcon(packageName, context.getDrawable(android.R.drawable.sym_def_app_icon));
         }
     }
 }

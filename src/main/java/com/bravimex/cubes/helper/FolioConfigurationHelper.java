@@ -174,6 +174,10 @@ public class FolioConfigurationHelper implements LoadConfigurationInterfaces {
                         pkgName));
                 fi.setIcon(ResourceUtil.getApplicationIcon(new WeakReference<>(context).get(),
                         pkgName));
+                // The cube's top face, empty when the app was absent at parse time.
+                if (fi.getmTopData().getTopDrawable() == null) {
+                    fi.getmTopData().setTopDrawable(fi.getIcon());
+                }
             }
         }
         updateInstalledItems();
@@ -376,8 +380,8 @@ public class FolioConfigurationHelper implements LoadConfigurationInterfaces {
     }
 
     /**
-     * Unlike setInstalledItems, this refills the existing list in place in mFolioItems order,
-     * without sorting. mFolioItems must be non-null; both callers check before calling.
+     * Unlike setInstalledItems, this refills the existing list in place, sorted the same way.
+     * mFolioItems must be non-null; both callers check before calling.
      */
     private void updateInstalledItems() {
         mInstalledFolioItems.clear();
@@ -386,6 +390,7 @@ public class FolioConfigurationHelper implements LoadConfigurationInterfaces {
                 mInstalledFolioItems.add(item);
             }
         }
+        Collections.sort(mInstalledFolioItems, new FolioDataComparator());
     }
 
     /**

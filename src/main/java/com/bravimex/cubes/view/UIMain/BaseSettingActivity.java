@@ -35,6 +35,7 @@ import com.bravimex.cubes.R;
 import com.bravimex.cubes.eventbus.LoadFolioItemsEventBus;
 import com.bravimex.cubes.eventbus.LoadFolioThemesEventBus;
 import com.bravimex.cubes.eventbus.LoadItemFormDBEventBus;
+import com.bravimex.cubes.eventbus.PackageChangeEventBus;
 import com.bravimex.cubes.helper.FolioConfigurationHelper;
 import com.bravimex.cubes.helper.TrackingHelper;
 import com.bravimex.cubes.utils.SystemPropertiesHelper;
@@ -585,6 +586,12 @@ public class BaseSettingActivity extends AppCompatActivity implements FolioSetti
         Log.d("test", "LoadItemFormDBEventBus");
         getFolioData();
 
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PackageChangeEventBus event) {
+        Log.d("test", "PackageChangeEventBus");
+        getFolioData();
     }
 
     private void showAlert() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,6 +28,10 @@ import com.bravimex.cubes.CubesTest;
 import com.bravimex.cubes.R;
 import com.bravimex.cubes.TestCubesApplication;
 import com.bravimex.cubes.helper.FolioConfigurationHelper;
+import com.bravimex.cubes.service.FolioNotificationListenerService;
+import com.bravimex.cubes.view.UIFullScreen.FolioPageAdapter;
+import com.bravimex.cubes.view.UINotification.CubeLayout;
+import com.bravimex.cubes.view.UINotification.CubesView;
 import com.bravimex.cubes.view.UIThemes.FolioThemeActivity;
 import com.mobeta.android.dslv.DragSortListView;
 import com.telmera.foliolibrary.manager.DatabaseHelper;
@@ -67,6 +72,14 @@ public class SettingsScreenTest extends CubesTest {
     private static View row(BaseSettingActivity activity, int position) {
         ListView list = activity.findViewById(R.id.folio_setting_list);
         return adapter(activity).getView(position, null, list);
+    }
+
+    private static ArrayList<Object> shownItems(BaseSettingActivity activity) {
+        ArrayList<Object> items = new ArrayList<>();
+        for (int i = 0; i < adapter(activity).getCount(); i++) {
+            items.add(row(activity, i).findViewById(R.id.folio_setting_item_switch).getTag(R.id.tag_data));
+        }
+        return items;
     }
 
     private static String name(View row) {
@@ -296,21 +309,43 @@ public class SettingsScreenTest extends CubesTest {
     }
 
     @Test
-    public void anAppInstalledOrRemovedWhileTheAppRunsJoinsOrLeavesTheList() throws Exception {
+    public void anAppInstalledOrRemovedWhileTheAppRunsJoinsOrLeavesTheListInOrderAndThePanel() throws Exception {
         BaseSettingActivity activity = open();
-        controller.pause();
+        adapter(activity).drop(8, 0);
+        idleUntil(() -> stored(9).getPosId() == 0);
         TestCubesApplication.install(context(), "jp.naver.line.android");
         context().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "jp.naver.line.android", null)));
-        shadowOf(context().getPackageManager()).deletePackage("com.skype.raider");
-        context().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "com.skype.raider", null)));
-        controller.resume();
+        shadowOf(context().getPackageManager()).deletePackage("com.android.calendar");
+        context().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "com.android.calendar", null)));
         pass(500);
 
-        ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter(activity).getCount(); i++) {
-            names.add(name(row(activity, i)));
+        ListView list = activity.findViewById(R.id.folio_setting_list);
+        ArrayList<Object> onScreen = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+            onScreen.add(list.getChildAt(i).findViewById(R.id.folio_setting_item_switch).getTag(R.id.tag_data));
         }
-        assertTrue(names.contains("android"));
-        assertFalse(names.contains("raider"));
+        assertEquals("[com.facebook.orca, com.android.deskclock, battery.manager]", packages(onScreen).subList(0, 3).toString());
+        ArrayList<String> packages = packages(shownItems(activity));
+        assertEquals("jp.naver.line.android", packages.get(12));
+        assertEquals(13, new java.util.HashSet<>(packages).size());
+
+        adapter(activity).drop(12, 1);
+        idleUntil(() -> stored(15).getPosId() == 1);
+        int previous = -1;
+        for (Object item : shownItems(activity)) {
+            assertTrue("saved positions follow the list", stored(((FolioItem) item).getId()).getPosId() > previous);
+            previous = stored(((FolioItem) item).getId()).getPosId();
+        }
+
+        controller.pause().stop();
+        FolioNotificationListenerService listener =
+                Robolectric.buildService(FolioNotificationListenerService.class).create().bind().get();
+        listener.onListenerConnected();
+        shadowOf(listener).addActiveNotification("jp.naver.line.android", 1, new Notification());
+        CubesView page = (CubesView) ((FolioPageAdapter) closeCover().getmFolioViewPager().getAdapter()).getView(2);
+        CubeLayout line = (CubeLayout) page.getCubesLayout().getChildAt(1);
+        assertEquals("jp.naver.line.android", line.folioItem.getPackageName());
+        assertNotNull("the app's icon", line.mFaceIconRight);
+        idleUntil(() -> "1".equals(line.mTextViewFaceLeft.getText().toString()));
     }
 }
