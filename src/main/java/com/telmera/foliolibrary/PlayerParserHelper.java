@@ -113,6 +113,7 @@ public class PlayerParserHelper {
         try{
             is = context.getAssets().open("whitelist_music_apps.xml");
             parseWhiteListXml(is, "app", whiteAppList);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -193,7 +193,7 @@ public class ThreadBlock {
     public static MyHandler createHandlerThread(String threadName) {
         final HandlerThread mHandlerThread = new HandlerThread(threadName);
         // The thread must be started before getLooper(), which blocks until its looper exists.
-        // Nothing here quits the looper, so the thread keeps running until the caller stops it.
+        // The thread keeps running until the caller sends QUIT.
         mHandlerThread.start();
 
         LogUtil.d(TAG, "is same Thread :" + String.valueOf(mHandlerThread == Looper.getMainLooper().getThread()));
@@ -201,10 +201,9 @@ public class ThreadBlock {
         return new MyHandler(mHandlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // QUIT only sets the interrupt flag, and the looper keeps processing messages.
-                // Other message codes are ignored.
+                // QUIT stops the looper, and the thread ends. Other message codes are ignored.
                 if (msg.what == QUIT)
-                    mHandlerThread.interrupt();
+                    mHandlerThread.quit();
             }
         };
     }

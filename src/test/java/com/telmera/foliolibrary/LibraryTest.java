@@ -4,19 +4,38 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.BatteryManager;
+import android.os.Looper;
 
 import com.bravimex.cubes.CubesTest;
+import com.telmera.foliolibrary.config.FolioConfiguration;
+import com.telmera.foliolibrary.config.LoadConfigurationInterfaces;
+import com.telmera.foliolibrary.manager.CallManager;
 import com.telmera.foliolibrary.manager.DatabaseHelper;
+import com.telmera.foliolibrary.manager.settings.SettingsManagerAirplane;
+import com.telmera.foliolibrary.manager.settings.SettingsManagerTorch;
 import com.telmera.foliolibrary.model.FolioItem;
 import com.telmera.foliolibrary.utils.FileUtils;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +95,78 @@ public class LibraryTest extends CubesTest {
         database.updatePositionFolioItem(1, 7);
         for (Object item : database.getFolioItems(context())) {
             assertEquals(((FolioItem) item).getId() == 1 ? 7 : ((FolioItem) item).getId() - 1, ((FolioItem) item).getPosId());
+        }
+    }
+
+    private static InputStream malformed() {
+        return new ByteArrayInputStream("<items><item id=".getBytes());
+    }
+
+    @Test
+    public void aMalformedConfigStreamIsReportedAsALoadErrorAndGoesNoFurther() throws Exception {
+        awaitConfiguration();
+        final List<Object> seen = Collections.synchronizedList(new ArrayList<>());
+        RxJavaPlugins.setErrorHandler(seen::add);
+        try {
+            FolioConfiguration config = new FolioConfiguration(context(), (LoadConfigurationInterfaces) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{LoadConfigurationInterfaces.class}, (proxy, method, args) -> {
+                        seen.add(method.getName());
+                        return null;
+                    }));
+            config.updateFirstConfig(true);
+            config.setFolioItemStream(malformed());
+            config.setFolioSettingItemStream(malformed());
+            config.setFolioThemeStream(malformed());
+            idleUntil(() -> seen.size() >= 3);
+            Thread.sleep(300);
+            assertEquals("[onLoadItemError, onLoadSettingsItemError, onLoadThemeError]",
+                    seen.stream().map(String::valueOf).sorted().collect(Collectors.toList()).toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void airplaneAndTorchKeepTheRealState() {
+        SettingsManagerAirplane.getInstance().open(context());
+        context().sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SettingsManagerAirplane.getInstance().getPlaneStatus());
+
+        final List<Boolean> torch = new ArrayList<>();
+        SettingsManagerTorch.getInstance().setCallback(torch::add);
+        BatteryManager battery = (BatteryManager) context().getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 20);
+        SettingsManagerTorch.getInstance().manualEnableTorch(context(), true);
+        assertEquals("refused at 20% battery, the torch stays off", "[false]", torch.toString());
+    }
+
+    @Test
+    public void aCallKeepsOneTimerThatStopsWhenTheCallEnds() {
+        final TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            final List<String> ticks = new ArrayList<>();
+            CallManager.getInstance().setCallback(new CallManager.Callback() {
+                @Override
+                public void onUpdateUI(int callStatus, String number) {
+                }
+
+                @Override
+                public void onStartTimer(String timer) {
+                    ticks.add(timer);
+                }
+            });
+            CallManager.getInstance().update(4, "0612345678");
+            CallManager.getInstance().update(4, "0612345678");
+            clock.advanceTimeBy(2, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            CallManager.getInstance().update(7, "0612345678");
+            clock.advanceTimeBy(2, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, ticks.size());
+        } finally {
+            RxJavaPlugins.reset();
         }
     }
 }

@@ -46,6 +46,15 @@ public class FolioConfiguration extends AbstractFolioConfiguration {
 
     private DatabaseHelper mDatabaseHelper;
 
+    /**
+     * Each load's doOnError has already called its error callback; this ends the load there.
+     */
+    private final Consumer<Throwable> mOnError = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) throws Exception {
+        }
+    };
+
     public FolioConfiguration(Context context, LoadConfigurationInterfaces func) {
         mContext = new WeakReference<>(context).get();
         mCompositeDisposable = new CompositeDisposable();
@@ -150,7 +159,7 @@ public class FolioConfiguration extends AbstractFolioConfiguration {
                             configurationInterfaces.onLoadItemSuccess();
                         }
                     }
-                });
+                }, mOnError);
         mCompositeDisposable.add(disposable);
     }
 
@@ -171,7 +180,7 @@ public class FolioConfiguration extends AbstractFolioConfiguration {
                             configurationInterfaces.onLoadItemSuccess();
                         }
                     }
-                });
+                }, mOnError);
         mCompositeDisposable.add(disposable);
     }
 
@@ -187,7 +196,7 @@ public class FolioConfiguration extends AbstractFolioConfiguration {
                             configurationInterfaces.onLoadSettingsItemSuccess();
                         }
                     }
-                });
+                }, mOnError);
         mCompositeDisposable.add(disposable);
     }
 
@@ -223,7 +232,7 @@ public class FolioConfiguration extends AbstractFolioConfiguration {
                             configurationInterfaces.onLoadThemeSuccess();
                         }
                     }
-                });
+                }, mOnError);
         mCompositeDisposable.add(disposable);
     }
 
@@ -239,7 +248,7 @@ public class FolioConfiguration extends AbstractFolioConfiguration {
                             configurationInterfaces.onLoadThemeSuccess();
                         }
                     }
-                });
+                }, mOnError);
         mCompositeDisposable.add(disposable);
     }
 

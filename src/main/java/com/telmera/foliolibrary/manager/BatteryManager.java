@@ -61,7 +61,10 @@ public class BatteryManager {
             Intent batteryStatus = mContext.registerReceiver(this.mBatteryReceiver, ifilter);
 
             if(null != batteryStatus){
-                mPercent = batteryStatus.getIntExtra("level", -1);
+                // Scaled to a percentage as in onReceive.
+                int level = batteryStatus.getIntExtra("level", -1);
+                int scale = batteryStatus.getIntExtra("scale", -1);
+                mPercent = (level >= 0 && scale > 0) ? level * 100 / scale : -1;
             }
         } catch (Exception e) {
             TrackingBridge.getInstance().logException(e);

@@ -107,6 +107,12 @@ public class CallManager {
     // ============================================= Timer ========================================
 
     private void startTimer(){
+        // A second status 4 in the same call keeps the timer that runs.
+        if(mTimerDisposable != null && !mTimerDisposable.isDisposed()){
+            return;
+        }
+        // A tick that ran on past the last call's stopTimer may have set the start again.
+        mStartingTime = 0L;
         // interval first emits after one second on a background scheduler; only the callback is
         // moved to the main thread.
         mTimerDisposable = Observable.interval(1, TimeUnit.SECONDS)

@@ -135,8 +135,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 saveDBMigration();
                 break;
             default:
-                db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_ITMES);
-                db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_THEMES);
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_ITEMS);
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_THEME);
                 // Create new tables
                 onCreate(db);
                 break;

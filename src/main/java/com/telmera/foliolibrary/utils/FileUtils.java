@@ -78,6 +78,10 @@ public class FileUtils {
 		}
 		File oldFile = new File(oldPath);
 		File[] files = oldFile.listFiles();
+		// A missing source, or a plain file, has nothing to copy.
+		if (files == null) {
+			return;
+		}
 		for (File file : files) {
 			String oldf = oldPath + "/" + file.getName();
 			String newf = newPath + "/" + file.getName();

@@ -90,7 +90,8 @@ public class SettingsManagerAirplane {
             // An absent "state" extra reads as off.
             boolean status = intent.getBooleanExtra("state", false);
 
-            mCallback.planeChanges(status);
+            if (mCallback != null)
+                mCallback.planeChanges(status);
             setPlaneStatus(status);
 
         }

@@ -55,9 +55,9 @@ public class SettingsManagerTorch {
             setTorchStatus(enable);
             SettingsUtil.enableTorch(context, enable);
         } else {
-            //   NOTIFY IT IS NOT POSSIBLE NOW
+            //   NOTIFY IT IS NOT POSSIBLE NOW: the torch stays as it is
             if (mCallback != null)
-                mCallback.torchChanges(true);
+                mCallback.torchChanges(mTorchStatus);
 
         }
 
