@@ -73,7 +73,7 @@ public abstract class CubesTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private ServiceController<FullScreenServiceNoTracking> panelService;
+    protected ServiceController<FullScreenServiceNoTracking> panelService;
 
     /**
      * Animations take their time, frame by frame, as on the device.

@@ -88,14 +88,14 @@ public class CallModel implements CallManager.Callback {
     }
 
     /**
-     * After dispose, any lookup added to this CompositeDisposable is disposed at once. initModel
-     * does not create a new one, so after a detach no further contact names are delivered from
-     * this instance.
+     * Cancels the pending lookups and stops the call events; a later attach registers again and
+     * replays the stored state.
      */
     public void onDetachedFromWindow() {
         if (!compositeDisposable.isDisposed()) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
+        CallManager.getInstance().setCallback(null);
     }
 
     /********PRIVATE METHODS********/
@@ -175,7 +175,8 @@ public class CallModel implements CallManager.Callback {
 
     /**
      * The lookup runs on the io scheduler and is delivered on the main thread. Any lookup error
-     * becomes "Unknown" instead of an error, and a missing ContactsUtils also gives "Unknown".
+     * is logged and becomes "Unknown" instead of an error, and a missing ContactsUtils also gives
+     * "Unknown".
      */
     private Disposable getContactObservable(String number){
         return Observable.just(number)
@@ -186,16 +187,16 @@ public class CallModel implements CallManager.Callback {
                         return contactsUtils!= null ? contactsUtils.getContactNameByNumber(number) : "Unknown";
                     }
                 })
-                .onErrorReturn(new Function<Throwable, String>() {
-                    @Override
-                    public String apply(Throwable throwable) throws Exception {
-                        return "Unknown";
-                    }
-                })
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable ex) {
                         TrackingUtils.getInstance().logException(new Exception(ex));
+                    }
+                })
+                .onErrorReturn(new Function<Throwable, String>() {
+                    @Override
+                    public String apply(Throwable throwable) throws Exception {
+                        return "Unknown";
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -260,11 +260,12 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
 
 
     /**
-     * Stops the data listeners, logs tracking and drops the frame list. The visualization count
-     * restarts at 0.
+     * Stops the data listeners, logs tracking, stops the frame animation and drops the frame list.
+     * The visualization count restarts at 0.
      */
     public void onDetachedFromWindow() {
         closeListeners();
+        openFolioStopAnimation();
         onStopNotificationTracking();
 
         mCountVisualization = 0;
@@ -986,7 +987,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
         // Items are queued so updates that arrive during a bounce run one after another, with
         // onCubeUp polling the next. If toggleCube refuses (cubes hidden or another animation
         // running), no callback fires. The item then waits in the queue until a later bounce
-        // finishes.
+        // finishes. An item with no cube on the page leaves the queue at once.
         mAnimationQueue.add(folioItem);
         final CubeLayout currentCube = getCube(folioItem.getPackageName());
         if (currentCube != null) {
@@ -1008,6 +1009,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
                 }
             });
         } else {
+            mAnimationQueue.remove(folioItem);
             // A temporary cube is shown only while cubes are built, visible and idle; otherwise
             // the update is dropped.
             if (mCubes == null || mCubesHidden || animationInProgress()) {
@@ -1322,16 +1324,19 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
                 LogUtil.d(TAG, "mNumberImages " + mNumberImages);
                 // Reloads when the list is missing or short. A frame that fails to load is
                 // skipped, so a short list is retried on the next call.
+                // The frames are loaded into a new list that is set once full, so the timer never
+                // reads a list being filled.
                 if (mFolioOpenPicture == null || mFolioOpenPicture.size() < mNumberImages) {
-                    mFolioOpenPicture = new ArrayList<Drawable>();
+                    ArrayList<Drawable> pictures = new ArrayList<Drawable>();
 
                     for (int i = 1; i <= mNumberImages; i++) {
                         Drawable achar = getOpenFolioPictureKey(i);
 
-                        if (achar != null && mFolioOpenPicture != null) {
-                            mFolioOpenPicture.add(achar);
+                        if (achar != null) {
+                            pictures.add(achar);
                         }
                     }
+                    mFolioOpenPicture = pictures;
                 }
             }
         });
@@ -1391,7 +1396,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
         try {
 
             if (mFolioAnimationIndex >= mNumberImages) {
-                mFolioAnimationIndex = mNumberImages;
+                mFolioAnimationIndex = mNumberImages - 1;
             }
 
             if (mFolioOpenPicture != null && !mFolioOpenPicture.isEmpty()) {

@@ -368,7 +368,8 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
      * Bluetooth Folio
      */
     public void onBluetoothUpdate() {
-        // bluetoothChanges redraws the Bluetooth cube only while this flag is false.
+        // bluetoothChanges skips the redraw of the next change while this flag is set, and then
+        // clears it.
         manualBTFlip = true;
         int btStatus = SettingsManagerBluetooth.getInstance().getInitBluetoothStatus();
         SettingsManagerBluetooth.getInstance().manualEnableBluetooth(btStatus);
@@ -378,9 +379,9 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
     public void bluetoothChanges(int bluetoothStatus) {
         LogUtil.d(TAG, " bluetoothChanges " + bluetoothStatus);
         if (!manualBTFlip) {
-            manualBTFlip = false;
             updateCubeByPackage("com.bravimex.folio.Bluetooth");
         }
+        manualBTFlip = false;
     }
 
     private void initWifiReceiver(Context context) {

@@ -47,6 +47,11 @@ public class FullScreenService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand() called with: intent = [" + intent + "], flags = [" + flags + "], startId = [" + startId + "]");
+        // A repeated start replaces the thread of the previous one, and its status checks.
+        if (mHandlerThread != null) {
+            stopRepeatingTask();
+            mHandlerThread.quit();
+        }
         mHandlerThread = new HandlerThread("HandlerThread");
         mHandlerThread.start();
         // mHandler must exist before startRepeatingTask, which reposts the status check to it.
@@ -131,8 +136,9 @@ public class FullScreenService extends Service {
         FolioWindowManagerHelper.getInstance().setFullScreen(fullScreen);
 
 
-        // Stops further rescheduling of the status check on mHandler.
+        // Stops further rescheduling of the status check on mHandler, and its thread.
         stopRepeatingTask();
+        mHandlerThread.quit();
         stopTracking();
     }
 

@@ -61,7 +61,7 @@ public class CubeLayoutCustom extends CubeLayout {
         }
         // MULTIPLY tinting scales the vector's own shades by mCubeColor instead of flattening it
         // to one solid color.
-        Drawable drawable = ContextCompat.getDrawable(getContext(), getVectorForCube());
+        Drawable drawable = ContextCompat.getDrawable(getContext(), getVectorForCube()).mutate();
         drawable.setTintMode(PorterDuff.Mode.MULTIPLY);
         drawable.setTint(this.mCubeColor);
         this.mImageViewCube.setImageDrawable(drawable);

@@ -136,10 +136,10 @@ public class GeneralSettingsCubesView extends CubesView {
         if (this.mTheme != null) {
             int upperTilesColor = this.mTheme.getUpperTilesColor();
             int textColor = this.mTheme.getTextColor();
-            Drawable drawable2 = ContextCompat.getDrawable(getContext(), CubeLayout.getVectorForCube());
-            Drawable drawable3 = ContextCompat.getDrawable(getContext(), R.drawable.ic_general_settings);
+            Drawable drawable2 = ContextCompat.getDrawable(getContext(), CubeLayout.getVectorForCube()).mutate();
+            Drawable drawable3 = ContextCompat.getDrawable(getContext(), R.drawable.ic_general_settings).mutate();
             if (Utils.isDeviceSupportCubeV3()) {
-                drawable = ContextCompat.getDrawable(getContext(), R.drawable.wicube_background_4);
+                drawable = ContextCompat.getDrawable(getContext(), R.drawable.wicube_background_4).mutate();
                 drawable.setTintMode(PorterDuff.Mode.MULTIPLY);
                 drawable.setTint(upperTilesColor);
             } else {

@@ -53,6 +53,13 @@ public class FolioViewPager extends ViewPager {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // The next attach starts the timer again.
+        lockScreenTimeoutStop();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         restartLockCounter();
         return super.onTouchEvent(ev);
@@ -173,6 +180,7 @@ public class FolioViewPager extends ViewPager {
     private void restartLockCounter() {
 
         lockScreenTimeoutStop();
+        lockScreenWithTimeout();
     }
 
 

@@ -197,6 +197,8 @@ public class BaseSettingActivity extends AppCompatActivity implements FolioSetti
         super.onDestroy();
 
         EventBus.getDefault().unregister(this);
+        // A list load that ends after this is dropped.
+        mUiHandler.removeCallbacksAndMessages(null);
         if (mListView != null) {
             mListView.setAdapter(null);
 

@@ -75,13 +75,13 @@ public class FolioSettingAdapter extends BaseAdapter implements
             mData.remove(mPosition);
             mData.add(disableItem);
 
-            // This runs on the executor, so the adapter refresh goes through the UI handler.
+            // The adapter refresh goes through the UI handler.
             mUiHandler.sendEmptyMessage(NOTIFY_DATE_CHANGE);
 
             ChangeIndexRunnable changeIndexRunnable = new ChangeIndexRunnable(
                     mPosition, mData.size() - 1, oldData);
-            // This is called directly, so the posId update stays on this worker thread after the
-            // move.
+            // This is called directly, so the posId update follows the move on the UI thread, where
+            // the list is bound.
             changeIndexRunnable.run();
         }
     }
@@ -257,9 +257,10 @@ public class FolioSettingAdapter extends BaseAdapter implements
                     item.setEnabled(isChecked);
                     updateItemInDB(item);
 
-                    // Turning off a top item moves it to the end of the list on the executor.
+                    // Turning off a top item moves it to the end of the list on the UI thread, as
+                    // a drop does.
                     if (position < mTopItemCount && !isChecked && mExecutor != null) {
-                        mExecutor.submit(new TopItemDisableRunnable(position));
+                        new TopItemDisableRunnable(position).run();
                     }
 
                     if (mListener != null) {
@@ -345,8 +346,9 @@ public class FolioSettingAdapter extends BaseAdapter implements
             mData.add(to, fromItem);
             notifyDataChange();
 
+            // The posIds are updated on the UI thread, so a later drop or bind sees them done.
             if (mExecutor != null) {
-                mExecutor.submit(new ChangeIndexRunnable(from, to, oldData));
+                new ChangeIndexRunnable(from, to, oldData).run();
             }
 
             if (mListener != null) {
@@ -380,9 +382,9 @@ public class FolioSettingAdapter extends BaseAdapter implements
             boolean isEnable = ((FolioItem) mData.get(realPosition)).isEnabled();
             Switch switchBtn = (Switch) view
                     .findViewById(R.id.folio_setting_item_switch);
-            if (switchBtn != null) {
+            if (switchBtn != null && switchBtn.isEnabled()) {
                 // Toggling the switch fires its checked-change listener, which updates the model
-                // and the database.
+                // and the database. A disabled switch is left as it is.
                 switchBtn.setChecked(!isEnable);
             }
         }

@@ -82,7 +82,8 @@ public class CubeLayout extends RelativeLayout {
 
     public Drawable getDrawableCube() {
         if(this.getContext() != null) {
-            Drawable background = this.getContext().getDrawable(getVectorForCube());
+            // Mutated, so a cube's tint stays its own.
+            Drawable background = this.getContext().getDrawable(getVectorForCube()).mutate();
             return background;
         }
         return null;

@@ -327,6 +327,8 @@ public class PlayerCubeView extends CubesView implements PlayerManager.OnTrackUp
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                // The next play/pause tap flips the state the player reported.
+                PlayerCubeView.this.isPlaying = playingEvent;
                 if (playingEvent) {
                     mPlayPauseIcon.setImageDrawable(ResourceUtil.getDrawableTinted(ContextCompat.getDrawable(getContext(), R.drawable.ic_pause), FolioConfigurationHelper.getmInstance().getmActiveTheme(), true));
                 } else {

@@ -28,6 +28,7 @@ import com.bravimex.cubes.Constants;
 import com.bravimex.cubes.CubesTest;
 import com.bravimex.cubes.R;
 import com.bravimex.cubes.helper.FolioConfigurationHelper;
+import com.bravimex.cubes.model.SettingsCubeModel;
 import com.bravimex.cubes.service.FullScreenServiceNoTracking;
 import com.bravimex.cubes.service.FullScreenServiceWithTracking;
 import com.bravimex.cubes.view.UICustomization.GeneralSettingsCubesView;
@@ -41,12 +42,34 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PanelTest.Power.class)
 public class PanelTest extends CubesTest {
+
+    /**
+     * The phone's power service, which counts the times the screen is turned off.
+     */
+    @Implements(PowerManager.class)
+    public static class Power extends ShadowPowerManager {
+        static int sleeps;
+
+        @Implementation
+        protected void goToSleep(long time) {
+            sleeps++;
+        }
+    }
+
+    private static long handlerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("HandlerThread") && t.isAlive()).count();
+    }
 
     private void hallBroadcast(int state) {
         context().sendBroadcast(new Intent(FolioConstant.HALL_CHANGE_ACTION).putExtra(FolioConstant.HALL_STATUS_EXTRA_KEY, state));
@@ -73,6 +96,17 @@ public class PanelTest extends CubesTest {
         assertEquals(2, panel.getmFolioViewPager().getCurrentItem());
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertNotNull("the screen is turned on", wakeLock);
+
+        Power.sleeps = 0;
+        pass(10000);
+        assertEquals("untouched for the timeout, the screen turns off", 1, Power.sleeps);
+
+        long threads = handlerThreads();
+        panelService.startCommand(0, 2);
+        idleUntil(() -> handlerThreads() == threads);
+        panelService.destroy();
+        panelService = null;
+        idleUntil(() -> handlerThreads() == threads - 1);
     }
 
     @Test
@@ -200,6 +234,17 @@ public class PanelTest extends CubesTest {
                 Constants.CUBE_AIRPLANE_PACKAGE, Constants.CUBE_GPS_PACKAGE, Constants.CUBE_DISTURB_PACKAGE}) {
             assertEquals(setting, "On", state(page, setting));
         }
+
+        SettingsCubeModel model = ReflectionHelpers.getField(page, "mSettingsModel");
+        model.onBluetoothUpdate();
+        context().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        pass(2000);
+        for (boolean on : new boolean[]{true, false}) {
+            if (on) bluetooth.enable(); else bluetooth.disable();
+            context().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+            pass(2000);
+        }
+        assertEquals("changes after the cover's own flip show", "Off", state(page, Constants.CUBE_BLUETOOTH_PACKAGE));
 
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 20);
         settingsCube(page, Constants.CUBE_TORCH_PACKAGE).performClick();

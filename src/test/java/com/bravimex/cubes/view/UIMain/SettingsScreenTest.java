@@ -181,9 +181,9 @@ public class SettingsScreenTest extends CubesTest {
         assertTrue(packages(FolioConfigurationHelper.getmInstance().getmActiveFolioItems()).contains("com.facebook.orca"));
 
         ((Switch) row(activity, 0).findViewById(R.id.folio_setting_item_switch)).setChecked(false);
-        idleUntil(() -> name(row(activity, 12)).equals("deskclock"));
+        assertEquals("moved at once, on the list's own thread", "deskclock", name(row(activity, 12)));
         assertFalse(stored(1).isEnabled());
-        idleUntil(() -> stored(1).getPosId() == 12);
+        assertEquals(12, stored(1).getPosId());
         assertEquals(0, stored(2).getPosId());
         assertFalse(packages(FolioConfigurationHelper.getmInstance().getmActiveFolioItems()).contains("com.android.deskclock"));
     }
@@ -193,7 +193,7 @@ public class SettingsScreenTest extends CubesTest {
         BaseSettingActivity activity = open();
         adapter(activity).drop(6, 0);
         assertEquals("whatsapp", name(row(activity, 0)));
-        idleUntil(() -> stored(7).getPosId() == 0);
+        assertEquals(0, stored(7).getPosId());
         assertEquals(1, stored(1).getPosId());
         assertEquals("com.whatsapp", packages(FolioConfigurationHelper.getmInstance().getmActiveFolioItems()).get(0));
     }
@@ -205,6 +205,9 @@ public class SettingsScreenTest extends CubesTest {
         assertTrue(folio.isChecked());
         folio.performClick();
         assertFalse(context().getSharedPreferences("folio_data", Context.MODE_PRIVATE).getBoolean("folio_status", true));
+        ListView list = activity.findViewById(R.id.folio_setting_list);
+        list.performItemClick(row(activity, 8), 8 + list.getHeaderViewsCount(), 8);
+        assertFalse("a row's disabled switch stays", stored(9).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.setting_float_layer).getVisibility());
         assertFalse(activity.findViewById(R.id.stealth_mode_switch).isEnabled());
         assertFalse(activity.findViewById(R.id.theme_layout).isEnabled());
@@ -341,11 +344,13 @@ public class SettingsScreenTest extends CubesTest {
         FolioNotificationListenerService listener =
                 Robolectric.buildService(FolioNotificationListenerService.class).create().bind().get();
         listener.onListenerConnected();
-        shadowOf(listener).addActiveNotification("jp.naver.line.android", 1, new Notification());
         CubesView page = (CubesView) ((FolioPageAdapter) closeCover().getmFolioViewPager().getAdapter()).getView(2);
         CubeLayout line = (CubeLayout) page.getCubesLayout().getChildAt(1);
         assertEquals("jp.naver.line.android", line.folioItem.getPackageName());
         assertNotNull("the app's icon", line.mFaceIconRight);
+        pass(3000);
+        shadowOf(listener).addActiveNotification("jp.naver.line.android", 1, new Notification());
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
         idleUntil(() -> "1".equals(line.mTextViewFaceLeft.getText().toString()));
     }
 }

@@ -147,6 +147,10 @@ public class CallAndMusicTest extends CubesTest {
         shadowOf(controller).executeOnPlaybackStateChanged(new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1).build());
         pass(100);
         assertEquals(R.drawable.ic_play, shadowOf(((ImageView) player.findViewById(R.id.im_fifth_cube)).getDrawable()).getCreatedFromResId());
+        shadowOf(controller).executeOnPlaybackStateChanged(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+        pass(100);
+        player.findViewById(R.id.bt_fifth_cube).performClick();
+        assertEquals("a tap pauses what plays", R.drawable.ic_play, shadowOf(((ImageView) player.findViewById(R.id.im_fifth_cube)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.provider.Telephony;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -44,15 +45,16 @@ import org.robolectric.shadows.ShadowTelephony;
 public class NotificationPageTest extends CubesTest {
 
     private RowsProvider callLog;
+    private RowsProvider sms;
+    private FolioNotificationListenerService listener;
 
     @Before
     public void host() {
         context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("scale", 100));
         callLog = RowsProvider.serve(CallLog.AUTHORITY, "_id").add(1).add(2);
-        RowsProvider.serve("sms", "_id").add(1).add(2).add(3);
+        sms = RowsProvider.serve("sms", "_id").add(1).add(2).add(3);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
-        FolioNotificationListenerService listener =
-                Robolectric.buildService(FolioNotificationListenerService.class).create().bind().get();
+        listener = Robolectric.buildService(FolioNotificationListenerService.class).create().bind().get();
         listener.onListenerConnected();
         Notification notification = new Notification();
         shadowOf(listener).addActiveNotification("com.whatsapp", 1, notification);
@@ -114,6 +116,9 @@ public class NotificationPageTest extends CubesTest {
     public void aChangedValueRedrawsItsCubeWithABounce() throws Exception {
         CubesView page = notificationPage(closeCover());
         settle();
+        shadowOf(listener).addActiveNotification("com.whatsapp", 4, new Notification());
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        pass(4000);
         CubeLayout call = cube(page, "call");
         float y = call.getY();
 
@@ -121,8 +126,11 @@ public class NotificationPageTest extends CubesTest {
         context().getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
         pass(300);
         assertTrue("the cube bounces", call.getY() > y);
+        sms.add(4);
+        context().getContentResolver().notifyChange(Telephony.MmsSms.CONTENT_URI, null);
         settle();
         assertEquals("3", counter(call));
+        assertEquals("a change during a bounce shows after it", "4", counter(cube(page, "mms")));
         assertEquals(y, call.getY(), 0.1f);
 
         CubeLayout time = cube(page, "time");
