@@ -13,24 +13,24 @@ import com.bravimex.cubes.utils.Utils;
 import com.bravimex.cubes.view.UINotification.CubeLayout;
 
 public class CubeLayoutCustom extends CubeLayout {
-    public CubeLayoutCustom(Context context, int i, int i2, int i3, Object obj, Object obj2) {
-        super(context, i, i2, i3, obj, obj2);
+    public CubeLayoutCustom(Context context, int cubeColor, int textColor, int shadowColor, Object leftFace, Object rightFace) {
+        super(context, cubeColor, textColor, shadowColor, leftFace, rightFace);
     }
 
-    public CubeLayoutCustom(Context context, int i, String str, String str2) {
-        super(context, i, str, str2);
+    public CubeLayoutCustom(Context context, int color, String textLeft, String textRight) {
+        super(context, color, textLeft, textRight);
     }
 
-    public CubeLayoutCustom(Context context, int i, Drawable drawable, Drawable drawable2) {
-        super(context, i, drawable, drawable2);
+    public CubeLayoutCustom(Context context, int color, Drawable iconLeft, Drawable iconRight) {
+        super(context, color, iconLeft, iconRight);
     }
 
-    public CubeLayoutCustom(Context context, int i, String str, Drawable drawable) {
-        super(context, i, str, drawable);
+    public CubeLayoutCustom(Context context, int color, String textLeft, Drawable iconRight) {
+        super(context, color, textLeft, iconRight);
     }
 
-    public CubeLayoutCustom(Context context, int i, Drawable drawable, String str) {
-        super(context, i, drawable, str);
+    public CubeLayoutCustom(Context context, int color, Drawable iconLeft, String textRight) {
+        super(context, color, iconLeft, textRight);
     }
 
     public CubeLayoutCustom(Context context) {
@@ -41,22 +41,22 @@ public class CubeLayoutCustom extends CubeLayout {
         super(context, attributeSet);
     }
 
-    public CubeLayoutCustom(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CubeLayoutCustom(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public CubeLayoutCustom(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public CubeLayoutCustom(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     /**
      * Creates the cube image view only on the first call, so later calls reuse it and only swap
-     * its drawable. -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
+     * its drawable.
      */
     protected void initBackground() {
         if (this.mImageViewCube == null) {
             this.mImageViewCube = new ImageView(getContext());
-            this.mImageViewCube.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+            this.mImageViewCube.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             addView(this.mImageViewCube);
         }
         // MULTIPLY tinting scales the vector's own shades by mCubeColor instead of flattening it

@@ -51,8 +51,8 @@ public class GeneralSettingsCubesView extends CubesView {
         this(context, attributeSet, 0);
     }
 
-    public GeneralSettingsCubesView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public GeneralSettingsCubesView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**
@@ -131,39 +131,39 @@ public class GeneralSettingsCubesView extends CubesView {
      * v3 cube support, the mask background is cleared to null.
      */
     private void updateUI() {
-        Drawable drawable;
+        Drawable maskBackground;
         this.mTheme = FolioConfigurationHelper.getmInstance().getmActiveTheme();
         if (this.mTheme != null) {
             int upperTilesColor = this.mTheme.getUpperTilesColor();
             int textColor = this.mTheme.getTextColor();
-            Drawable drawable2 = ContextCompat.getDrawable(getContext(), CubeLayout.getVectorForCube()).mutate();
-            Drawable drawable3 = ContextCompat.getDrawable(getContext(), R.drawable.ic_general_settings).mutate();
+            Drawable cubeDrawable = ContextCompat.getDrawable(getContext(), CubeLayout.getVectorForCube()).mutate();
+            Drawable settingsIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_general_settings).mutate();
             if (Utils.isDeviceSupportCubeV3()) {
-                drawable = ContextCompat.getDrawable(getContext(), R.drawable.wicube_background_4).mutate();
-                drawable.setTintMode(PorterDuff.Mode.MULTIPLY);
-                drawable.setTint(upperTilesColor);
+                maskBackground = ContextCompat.getDrawable(getContext(), R.drawable.wicube_background_4).mutate();
+                maskBackground.setTintMode(PorterDuff.Mode.MULTIPLY);
+                maskBackground.setTint(upperTilesColor);
             } else {
-                drawable = null;
+                maskBackground = null;
             }
-            drawable2.setTintMode(PorterDuff.Mode.MULTIPLY);
-            drawable2.setTint(upperTilesColor);
-            drawable3.setTintMode(PorterDuff.Mode.MULTIPLY);
-            drawable3.setTint(textColor);
+            cubeDrawable.setTintMode(PorterDuff.Mode.MULTIPLY);
+            cubeDrawable.setTint(upperTilesColor);
+            settingsIcon.setTintMode(PorterDuff.Mode.MULTIPLY);
+            settingsIcon.setTint(textColor);
             this.mText.setTextColor(textColor);
-            this.mIconSettings.setBackground(drawable3);
-            this.mMask.setBackground(drawable);
+            this.mIconSettings.setBackground(settingsIcon);
+            this.mMask.setBackground(maskBackground);
         }
     }
 
     /**
      * Sizes the mask view only, not this whole view.
      */
-    public void setMaskSize(int i, int i2) {
-        setSize(this.mMask, i, i2);
+    public void setMaskSize(int width, int height) {
+        setSize(this.mMask, width, height);
     }
 
-    public void setMaskPoint(int i, int i2, int i3) {
-        setPointMask(this.mMask, i, i2, i3);
+    public void setMaskPoint(int left, int right, int top) {
+        setPointMask(this.mMask, left, right, top);
     }
 
     /**
@@ -171,7 +171,7 @@ public class GeneralSettingsCubesView extends CubesView {
      * touched. A null view, a view of another type, or missing layout params leave everything
      * unchanged.
      */
-    protected void setPointMask(View view, int i, int i2, int i3) {
+    protected void setPointMask(View view, int left, int right, int top) {
         if (view != null) {
             try {
                 RelativeLayout.LayoutParams layoutParams;
@@ -179,32 +179,32 @@ public class GeneralSettingsCubesView extends CubesView {
                     RelativeLayout relativeLayout = (RelativeLayout) view;
                     layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
                     if (layoutParams != null) {
-                        layoutParams.leftMargin = i;
-                        layoutParams.rightMargin = i2;
-                        layoutParams.topMargin = i3;
+                        layoutParams.leftMargin = left;
+                        layoutParams.rightMargin = right;
+                        layoutParams.topMargin = top;
                         relativeLayout.setLayoutParams(layoutParams);
                     }
                 } else if (view instanceof FrameLayout) {
                     FrameLayout frameLayout = (FrameLayout) view;
                     layoutParams = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
                     if (layoutParams != null) {
-                        layoutParams.leftMargin = i;
-                        layoutParams.rightMargin = i2;
-                        layoutParams.topMargin = i3;
+                        layoutParams.leftMargin = left;
+                        layoutParams.rightMargin = right;
+                        layoutParams.topMargin = top;
                         frameLayout.setLayoutParams(layoutParams);
                     }
                 } else if (view instanceof ImageView) {
                     ImageView imageView = (ImageView) view;
                     layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                     if (layoutParams != null) {
-                        layoutParams.leftMargin = i;
-                        layoutParams.rightMargin = i2;
-                        layoutParams.topMargin = i3;
+                        layoutParams.leftMargin = left;
+                        layoutParams.rightMargin = right;
+                        layoutParams.topMargin = top;
                         imageView.setLayoutParams(layoutParams);
                     }
                 }
             } catch (Exception e) {
-                LogUtil.e(TAG, "setPointMask() called with: layout = [" + view + "], left = [" + i + "], right = [" + i2 + "], top = [" + i3 + "]", e);
+                LogUtil.e(TAG, "setPointMask() called with: layout = [" + view + "], left = [" + left + "], right = [" + right + "], top = [" + top + "]", e);
                 e.printStackTrace();
             }
         }

@@ -25,7 +25,7 @@ public class FolioViewPager extends ViewPager {
      * Pixels of downward movement from the ACTION_DOWN point. View y grows toward the bottom, so
      * yDiff is positive when the pointer moves down.
      */
-    private static final int TRESHOLD_SWIPE = 200;
+    private static final int THRESHOLD_SWIPE = 200;
     private int CLICK_ACTION_THRESHOLD = 50;
     private float mLastX;
     private float mLastY;
@@ -109,10 +109,10 @@ public class FolioViewPager extends ViewPager {
 
             if (ev.getAction() == MotionEvent.ACTION_UP) {
 
-                float mUpX = ev.getX();
-                float mUpY = ev.getY();
+                float upX = ev.getX();
+                float upY = ev.getY();
 
-                if (isAClick(mLastX, mUpX, mLastY, mUpY)) {
+                if (isAClick(mLastX, upX, mLastY, upY)) {
                     dispatchClickEvent(true);
 
                 } else {
@@ -122,7 +122,7 @@ public class FolioViewPager extends ViewPager {
 
                 // For example, down at y=100 and a last move at y=350 gives yDiff 250, so true is
                 // dispatched. A last move at y=250 gives 150, so false is dispatched.
-                if (yDiff >= 0 && yDiff > TRESHOLD_SWIPE) {
+                if (yDiff >= 0 && yDiff > THRESHOLD_SWIPE) {
                     dispatchSwipeEvent(true);
                 } else {
                     dispatchSwipeEvent(false);
@@ -163,10 +163,10 @@ public class FolioViewPager extends ViewPager {
             EventBus.getDefault().post(new DispatchClickEventBus(isClick));
     }
 
-    private void dispatchSwipeEvent(boolean swipeUp) {
+    private void dispatchSwipeEvent(boolean isSwipe) {
         // Swipe results are only broadcast while the third page is shown.
         if (getCurrentItem() == 2)
-            EventBus.getDefault().post(new ViewPagerInterceptTouchEventBus(swipeUp));
+            EventBus.getDefault().post(new ViewPagerInterceptTouchEventBus(isSwipe));
     }
 
     private DeviceAdminUtil getDeviceAdmin() {

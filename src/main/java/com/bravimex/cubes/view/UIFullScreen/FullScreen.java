@@ -133,7 +133,7 @@ public class FullScreen extends RelativeLayout {
                 layoutParams.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.folio_view_actions_buttons_margins_top));
                 // For these boolean rules, any non-zero subject turns the rule on.
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, CENTER_HORIZONTAL);
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 actionButtonsView.setLayoutParams(layoutParams);
                 addView(actionButtonsView);
             }

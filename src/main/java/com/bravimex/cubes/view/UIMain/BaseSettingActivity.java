@@ -290,10 +290,10 @@ public class BaseSettingActivity extends AppCompatActivity implements FolioSetti
         @Override
         public void run() {
 
-            ArrayList<Object> obj = FolioConfigurationHelper.getmInstance().getmInstalledFolioItems();
+            ArrayList<Object> installedItems = FolioConfigurationHelper.getmInstance().getmInstalledFolioItems();
 
             Message msg = mUiHandler.obtainMessage();
-            msg.obj = obj;
+            msg.obj = installedItems;
             msg.what = SHOW_LIST_DATA;
             mUiHandler.sendMessage(msg);
         }
@@ -465,7 +465,7 @@ public class BaseSettingActivity extends AppCompatActivity implements FolioSetti
             mController.setDragHandleId(R.id.drag_handle);
             mController.setRemoveEnabled(false);
             mController.setSortEnabled(true);
-            mController.setDragInitMode(0);//DragSortController.ON_DOWN  
+            mController.setDragInitMode(DragSortController.ON_DOWN);
         }
         return mController;
     }
@@ -723,7 +723,7 @@ public class BaseSettingActivity extends AppCompatActivity implements FolioSetti
         Context context = activity.getApplicationContext();
         int color = 0;
         // The theme-aware getColor overload needs API 23; older versions use the deprecated one.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = context.getResources().getColor(statusBarColor, context.getTheme());
         } else {
             color = context.getResources().getColor(statusBarColor);

@@ -47,7 +47,7 @@ public class FolioSettingAdapter extends BaseAdapter implements
     private DatabaseHelper mDatabaseHelper;
     private FolioItemSwitchEnable mSwitchEnable;
 
-    private static final int NOTIFY_DATE_CHANGE = 30;
+    private static final int NOTIFY_DATA_CHANGE = 30;
 
     /**
      * If the host returns false, every switch is disabled.
@@ -76,7 +76,7 @@ public class FolioSettingAdapter extends BaseAdapter implements
             mData.add(disableItem);
 
             // The adapter refresh goes through the UI handler.
-            mUiHandler.sendEmptyMessage(NOTIFY_DATE_CHANGE);
+            mUiHandler.sendEmptyMessage(NOTIFY_DATA_CHANGE);
 
             ChangeIndexRunnable changeIndexRunnable = new ChangeIndexRunnable(
                     mPosition, mData.size() - 1, oldData);
@@ -190,59 +190,59 @@ public class FolioSettingAdapter extends BaseAdapter implements
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         FolioItem item = (FolioItem) mData.get(position);
-        ViewHolder viewHoler = null;
+        ViewHolder viewHolder = null;
         View view;
         if (convertView == null) {
-            viewHoler = new ViewHolder();
+            viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(
                     R.layout.folio_setting_item, parent, false);
-            viewHoler.drag_handler = (ImageView) view
+            viewHolder.drag_handler = (ImageView) view
                     .findViewById(R.id.drag_handle);
-            viewHoler.app_icon = (ImageView) view
+            viewHolder.app_icon = (ImageView) view
                     .findViewById(R.id.folio_setting_item_icon);
-            viewHoler.app_name = (TextView) view
+            viewHolder.app_name = (TextView) view
                     .findViewById(R.id.folio_settin_item_name);
-            viewHoler.switch_btn = (Switch) view
+            viewHolder.switch_btn = (Switch) view
                     .findViewById(R.id.folio_setting_item_switch);
-            viewHoler.item_layout = (RelativeLayout) view
+            viewHolder.item_layout = (RelativeLayout) view
                     .findViewById(R.id.folio_setting_item_layout);
-            view.setTag(viewHoler);
+            view.setTag(viewHolder);
         } else {
-            viewHoler = (FolioSettingAdapter.ViewHolder) convertView.getTag();
+            viewHolder = (FolioSettingAdapter.ViewHolder) convertView.getTag();
             view = convertView;
         }
 
         if (position < mTopItemCount) {
-            viewHoler.item_layout
+            viewHolder.item_layout
                     .setBackgroundColor(ContextCompat.getColor(mContext,
                             R.color.setting_item_top_bg_color));
         } else {
-            viewHoler.item_layout
+            viewHolder.item_layout
                     .setBackgroundColor(ContextCompat.getColor(mContext,
                             R.color.setting_item_bottom_bg_color));
         }
         // A focusable child would stop the row from receiving clicks, and onItemClick toggles the
         // switch.
-        viewHoler.switch_btn.setFocusable(false);
-        viewHoler.switch_btn.setFocusableInTouchMode(false);
+        viewHolder.switch_btn.setFocusable(false);
+        viewHolder.switch_btn.setFocusableInTouchMode(false);
         Drawable drawable = item.getIcon();
         if (drawable != null) {
-            viewHoler.app_icon.setImageDrawable(drawable);
-            viewHoler.app_icon.setBackground(null);
+            viewHolder.app_icon.setImageDrawable(drawable);
+            viewHolder.app_icon.setBackground(null);
         }else{
-            viewHoler.app_icon.setImageDrawable(null);
-            viewHoler.app_icon.setBackground(ContextCompat.getDrawable(mContext,R.drawable.app_icon_bg));
+            viewHolder.app_icon.setImageDrawable(null);
+            viewHolder.app_icon.setBackground(ContextCompat.getDrawable(mContext,R.drawable.app_icon_bg));
         }
 
         String name = item.getName();
-        viewHoler.app_name.setText(name);
+        viewHolder.app_name.setText(name);
         // The tags are set before setChecked. If a recycled view's previous listener fires, it
         // reads this row's data. That value already equals isEnabled(), so the guard in the
         // listener makes it a no-op.
-        viewHoler.switch_btn.setTag(R.id.tag_position, position);
-        viewHoler.switch_btn.setTag(R.id.tag_data, mData.get(position));
-        viewHoler.switch_btn.setChecked(isEnable(position));
-        viewHoler.switch_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        viewHolder.switch_btn.setTag(R.id.tag_position, position);
+        viewHolder.switch_btn.setTag(R.id.tag_data, mData.get(position));
+        viewHolder.switch_btn.setChecked(isEnable(position));
+        viewHolder.switch_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -273,7 +273,7 @@ public class FolioSettingAdapter extends BaseAdapter implements
         // This rebinds the switch from the host each time and writes the item's state, including
         // top items forced on by isEnable.
         if(mSwitchEnable != null){
-            viewHoler.switch_btn.setEnabled(mSwitchEnable.switchEnable());
+            viewHolder.switch_btn.setEnabled(mSwitchEnable.switchEnable());
             updateItemInDB(item);
         }
 
@@ -397,7 +397,7 @@ public class FolioSettingAdapter extends BaseAdapter implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what == NOTIFY_DATE_CHANGE){
+            if(msg.what == NOTIFY_DATA_CHANGE){
                 notifyDataChange();
             }
         }

@@ -29,7 +29,7 @@ public class CubeLayout extends RelativeLayout {
     public ImageView mImageViewFaceRight;
     protected ImageView mImageViewCube;
     public static Integer FACE_LEFT = 1;
-    public static Integer FACE_RIGTH = 2;
+    public static Integer FACE_RIGHT = 2;
 
     public boolean isTemporary;
     private Context mContext;
@@ -83,8 +83,7 @@ public class CubeLayout extends RelativeLayout {
     public Drawable getDrawableCube() {
         if(this.getContext() != null) {
             // Mutated, so a cube's tint stays its own.
-            Drawable background = this.getContext().getDrawable(getVectorForCube()).mutate();
-            return background;
+            return this.getContext().getDrawable(getVectorForCube()).mutate();
         }
         return null;
     }
@@ -168,9 +167,9 @@ public class CubeLayout extends RelativeLayout {
         initFaceRightImageShadow(cubeWidth, cubeHeight,face_overlay_padding_value);
         if(mImageViewFaceRight == null) {
             mImageViewFaceRight = new ImageView(getContext());
-            // The tag controls skewing in getChildStaticTransformation. It must be the FACE_RIGTH
+            // The tag controls skewing in getChildStaticTransformation. It must be the FACE_RIGHT
             // object itself, because tags are compared by reference.
-            mImageViewFaceRight.setTag(FACE_RIGTH);
+            mImageViewFaceRight.setTag(FACE_RIGHT);
             LayoutParams faceRightParams = new LayoutParams(cubeWidth/2, cubeHeight/2);
             faceRightParams.setMargins(-1, cubeHeight/2, -1, -1);
             faceRightParams.addRule(ALIGN_PARENT_RIGHT, 1);
@@ -185,7 +184,7 @@ public class CubeLayout extends RelativeLayout {
     protected void initFaceRightImageShadow(int cubeWidth, int cubeHeight, int face_overlay_padding_value) {
         if(mImageViewFaceRightShadow == null) {
             mImageViewFaceRightShadow = new ImageView(getContext());
-            mImageViewFaceRightShadow.setTag(FACE_RIGTH);
+            mImageViewFaceRightShadow.setTag(FACE_RIGHT);
             LayoutParams faceRightParams = new LayoutParams(cubeWidth/2, cubeHeight/2);
             int offset_x = (int) getResources().getDimension(R.dimen.cube_right_shadow_offset_x);
             int offset_y = (int) getResources().getDimension(R.dimen.cube_right_shadow_offset_y);
@@ -240,7 +239,7 @@ public class CubeLayout extends RelativeLayout {
     protected void initFaceRightText(int cubeWidth, int cubeHeight, float textSize) {
         if(mTextViewFaceRight == null) {
             mTextViewFaceRight = new TextView(getContext());
-            mTextViewFaceRight.setTag(FACE_RIGTH);
+            mTextViewFaceRight.setTag(FACE_RIGHT);
             mTextViewFaceRight.setGravity(Gravity.CENTER);
             if(Utils.isDeviceSupportCubeV3()) {
                 // The font depends on isDeviceSupportCubeV3 and is loaded from assets each time a
@@ -409,8 +408,8 @@ public class CubeLayout extends RelativeLayout {
             t.setTransformationType(Transformation.TYPE_MATRIX);
 
             // This is an identity comparison. It matches because setTag stored these exact Integer
-            // objects, so reassigning FACE_LEFT or FACE_RIGTH would break the skew.
-            if (child.getTag() == FACE_RIGTH) {
+            // objects, so reassigning FACE_LEFT or FACE_RIGHT would break the skew.
+            if (child.getTag() == FACE_RIGHT) {
                 // The right face gets the opposite skew to the left one, so the two faces slope
                 // away from each other.
                 transformView(child, t, -0.6f);

@@ -1,6 +1,7 @@
 package com.bravimex.cubes.view.UINotification;
 
 import android.content.Context;
+import android.telecom.Call;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -123,16 +124,15 @@ public class CubesView extends RelativeLayout implements CallModel.CallStatusCal
     }
 
     public void onAttachCallPanel() {
-        // 4: active, 2: ringing, 1: dialing
         switch (CallManager.getInstance().getmCallStatus()) {
             // Any other status leaves the call views untouched.
-            case 4:
+            case Call.STATE_ACTIVE:
                 onActiveState();
                 break;
-            case 2:
+            case Call.STATE_RINGING:
                 onRingState();
                 break;
-            case 1:
+            case Call.STATE_DIALING:
                 onDialingState();
                 break;
         }
@@ -271,29 +271,29 @@ public class CubesView extends RelativeLayout implements CallModel.CallStatusCal
             try {
                 if (view instanceof RelativeLayout) {
                     RelativeLayout relativeLayout = (RelativeLayout) view;
-                    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
-                    if (localLayoutParams1 != null) {
-                        localLayoutParams1.width = currentWidth;
-                        localLayoutParams1.height = currentHeight;
-                        relativeLayout.setLayoutParams(localLayoutParams1);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+                    if (layoutParams != null) {
+                        layoutParams.width = currentWidth;
+                        layoutParams.height = currentHeight;
+                        relativeLayout.setLayoutParams(layoutParams);
                         // Only RelativeLayout views also get their children centred.
                         relativeLayout.setGravity(Gravity.CENTER);
                     }
                 } else if (view instanceof FrameLayout) {
                     FrameLayout imageViewHolder = (FrameLayout) view;
-                    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams) imageViewHolder.getLayoutParams();
-                    if (localLayoutParams1 != null) {
-                        localLayoutParams1.width = currentWidth;
-                        localLayoutParams1.height = currentHeight;
-                        imageViewHolder.setLayoutParams(localLayoutParams1);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageViewHolder.getLayoutParams();
+                    if (layoutParams != null) {
+                        layoutParams.width = currentWidth;
+                        layoutParams.height = currentHeight;
+                        imageViewHolder.setLayoutParams(layoutParams);
                     }
                 } else if (view instanceof ImageView) {
                     ImageView imageView = (ImageView) view;
-                    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                    if (localLayoutParams1 != null) {
-                        localLayoutParams1.width = currentWidth;
-                        localLayoutParams1.height = currentHeight;
-                        imageView.setLayoutParams(localLayoutParams1);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                    if (layoutParams != null) {
+                        layoutParams.width = currentWidth;
+                        layoutParams.height = currentHeight;
+                        imageView.setLayoutParams(layoutParams);
                     }
                 }
             } catch (Exception e) {
@@ -319,27 +319,27 @@ public class CubesView extends RelativeLayout implements CallModel.CallStatusCal
             try {
                 if (view instanceof RelativeLayout) {
                     RelativeLayout relativeLayout = (RelativeLayout) view;
-                    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
-                    if (localLayoutParams1 != null) {
-                        localLayoutParams1.leftMargin = currentX;
-                        localLayoutParams1.topMargin = currentY;
-                        relativeLayout.setLayoutParams(localLayoutParams1);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
+                    if (layoutParams != null) {
+                        layoutParams.leftMargin = currentX;
+                        layoutParams.topMargin = currentY;
+                        relativeLayout.setLayoutParams(layoutParams);
                     }
                 } else if (view instanceof FrameLayout) {
                     FrameLayout imageViewHolder = (FrameLayout) view;
-                    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams) imageViewHolder.getLayoutParams();
-                    if (localLayoutParams1 != null) {
-                        localLayoutParams1.leftMargin = currentX;
-                        localLayoutParams1.topMargin = currentY;
-                        imageViewHolder.setLayoutParams(localLayoutParams1);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageViewHolder.getLayoutParams();
+                    if (layoutParams != null) {
+                        layoutParams.leftMargin = currentX;
+                        layoutParams.topMargin = currentY;
+                        imageViewHolder.setLayoutParams(layoutParams);
                     }
                 } else if (view instanceof ImageView) {
                     ImageView imageView = (ImageView) view;
-                    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                    if (localLayoutParams1 != null) {
-                        localLayoutParams1.leftMargin = currentX;
-                        localLayoutParams1.topMargin = currentY;
-                        imageView.setLayoutParams(localLayoutParams1);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                    if (layoutParams != null) {
+                        layoutParams.leftMargin = currentX;
+                        layoutParams.topMargin = currentY;
+                        imageView.setLayoutParams(layoutParams);
                     }
                 }
             } catch (Exception e) {
@@ -358,7 +358,7 @@ public class CubesView extends RelativeLayout implements CallModel.CallStatusCal
     }
 
     @Override
-    public void onConnecting(String stringExtra) {
+    public void onConnecting(String number) {
 
     }
 
@@ -372,7 +372,7 @@ public class CubesView extends RelativeLayout implements CallModel.CallStatusCal
     }
 
     @Override
-    public void onActive(String stringExtra) {
+    public void onActive(String number) {
         onActiveState();
     }
 
@@ -381,7 +381,7 @@ public class CubesView extends RelativeLayout implements CallModel.CallStatusCal
     }
 
     @Override
-    public void onRinging(String stringExtra) {
+    public void onRinging(String number) {
         onRingState();
     }
 

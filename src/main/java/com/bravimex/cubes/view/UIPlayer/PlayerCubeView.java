@@ -29,6 +29,7 @@ import com.bravimex.cubes.view.UINotification.SquareLayout;
 import com.telmera.foliolibrary.manager.PlayerManager;
 import com.telmera.foliolibrary.model.FolioTheme;
 import com.telmera.foliolibrary.model.foliopanel.PanelDimension;
+import com.telmera.foliolibrary.utils.FolioConstant;
 import com.telmera.foliolibrary.utils.ResourceUtil;
 import com.telmera.foliolibrary.utils.SystemUtils;
 import com.telmera.utils.LogUtil;
@@ -68,7 +69,7 @@ public class PlayerCubeView extends CubesView implements PlayerManager.OnTrackUp
     private RelativeLayout firstCube;
     private RelativeLayout secondCube;
     private RelativeLayout thirdCube;
-    private RelativeLayout forthCube;
+    private RelativeLayout fourthCube;
     private RelativeLayout fifthCube;
     private RelativeLayout sixthCube;
 
@@ -83,8 +84,8 @@ public class PlayerCubeView extends CubesView implements PlayerManager.OnTrackUp
         this(context, attr, 0);
     }
 
-    public PlayerCubeView(Context context, AttributeSet attr, int defStyleArt) {
-        super(context, attr, defStyleArt);
+    public PlayerCubeView(Context context, AttributeSet attr, int defStyleAttr) {
+        super(context, attr, defStyleAttr);
 
     }
 
@@ -129,7 +130,7 @@ public class PlayerCubeView extends CubesView implements PlayerManager.OnTrackUp
         firstCube = (RelativeLayout) findViewById(R.id.rl_first_cube);
         secondCube = (RelativeLayout) findViewById(R.id.rl_second_cube);
         thirdCube = (RelativeLayout) findViewById(R.id.rl_third_cube);
-        forthCube = (RelativeLayout) findViewById(R.id.rl_forth_cube);
+        fourthCube = (RelativeLayout) findViewById(R.id.rl_forth_cube);
         fifthCube = (RelativeLayout) findViewById(R.id.rl_fifth_cube);
         sixthCube = (RelativeLayout) findViewById(R.id.rl_sixth_cube);
 
@@ -268,7 +269,7 @@ public class PlayerCubeView extends CubesView implements PlayerManager.OnTrackUp
                 // playing, "play" when paused.
                 onTrackNotificationEventPlayPause();
                 // play/pause action
-                mPlayerManager.onPlayerAction(1);
+                mPlayerManager.onPlayerAction(FolioConstant.PLAY);
                 // The icon flips right away, without waiting for the player.
                 // updateTrackButtonStatus later redraws it from the state the player reports.
                 setPlayPauseIcon(!isPlaying);
@@ -276,12 +277,12 @@ public class PlayerCubeView extends CubesView implements PlayerManager.OnTrackUp
             case R.id.bt_forth_cube:
                 onTrackNotificationEvent("prev");
                 // previous track action
-                mPlayerManager.onPlayerAction(3);
+                mPlayerManager.onPlayerAction(FolioConstant.BACK);
                 break;
             case R.id.bt_sixth_cube:
                 onTrackNotificationEvent("next");
                 // next track action
-                mPlayerManager.onPlayerAction(2);
+                mPlayerManager.onPlayerAction(FolioConstant.NEXT);
                 break;
 
         }
@@ -291,8 +292,8 @@ public class PlayerCubeView extends CubesView implements PlayerManager.OnTrackUp
     public void updateTrackTitle(final String title) {
 
         // Callbacks may arrive on any thread, so view work is posted to the main looper.
-        android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // Covers a title update that arrives before initUI has bound the view.
@@ -304,14 +305,14 @@ public class PlayerCubeView extends CubesView implements PlayerManager.OnTrackUp
     }
 
     @Override
-    public void updateTrackArtist(final String title) {
+    public void updateTrackArtist(final String artist) {
 
-        android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (mArtist != null)
-                    mArtist.setText(title);
+                    mArtist.setText(artist);
             }
         });
 
@@ -323,8 +324,8 @@ public class PlayerCubeView extends CubesView implements PlayerManager.OnTrackUp
         LogUtil.d("test", "PlayerStatusEventBus " + isPlaying);
         // A final copy so the anonymous Runnable can capture the value.
         final boolean playingEvent = isPlaying;
-        android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // The next play/pause tap flips the state the player reported.
@@ -342,8 +343,8 @@ public class PlayerCubeView extends CubesView implements PlayerManager.OnTrackUp
     @Override
     public void updateCover(final Bitmap bitmap) {
 
-        android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // The model lays out the cover inside the first cube, using the avatar mask and

@@ -35,8 +35,8 @@ public class SettingsCubesView extends CubesView {
         this(context, attr, 0);
     }
 
-    public SettingsCubesView(Context context, AttributeSet attr, int defStyleArt) {
-        super(context, attr, defStyleArt);
+    public SettingsCubesView(Context context, AttributeSet attr, int defStyleAttr) {
+        super(context, attr, defStyleAttr);
         // The model is created here, not in inflateLayout. setModel and detachModel both depend on
         // it.
         mSettingsModel = new SettingsCubeModel(context, this);

@@ -57,8 +57,8 @@ public class FolioThemeActivity extends AppCompatActivity implements IFolioTheme
 
         // The header shifts ListView positions by one. The adapter's click handler therefore finds
         // the button in the clicked view and never relies on the position.
-        View nullView = LayoutInflater.from(this).inflate(R.layout.folio_theme_head, null, false);
-        mThemeList.addHeaderView(nullView);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.folio_theme_head, null, false);
+        mThemeList.addHeaderView(headerView);
 
         mThemeList.setAdapter(new FolioThemeAdapter(getApplicationContext(), mThemeList, this));
     }
@@ -77,9 +77,9 @@ public class FolioThemeActivity extends AppCompatActivity implements IFolioTheme
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int itemId = item.getItemId();
         // The up arrow closes this screen instead of navigating to a parent activity.
-        if (i == android.R.id.home) {
+        if (itemId == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);

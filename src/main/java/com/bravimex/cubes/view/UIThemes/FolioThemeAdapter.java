@@ -95,13 +95,13 @@ public class FolioThemeAdapter extends BaseAdapter implements AdapterView.OnItem
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -109,9 +109,9 @@ public class FolioThemeAdapter extends BaseAdapter implements AdapterView.OnItem
      * constants, and dividing them gives a height of 0.
      */
     private void initImgHeight(ImageView img) {
-        RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) img.getLayoutParams();
-        relativeParams1.height = (int) (relativeParams1.width / IMG_RATIO);
-        img.setLayoutParams(relativeParams1);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) img.getLayoutParams();
+        layoutParams.height = (int) (layoutParams.width / IMG_RATIO);
+        img.setLayoutParams(layoutParams);
     }
 
     @Override
