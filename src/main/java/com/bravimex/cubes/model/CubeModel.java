@@ -42,12 +42,12 @@ import com.telmera.foliolibrary.model.FolioDataComparator;
 import com.telmera.foliolibrary.model.FolioItem;
 import com.telmera.foliolibrary.model.FolioSettingsItem;
 import com.telmera.foliolibrary.model.FolioTheme;
+import com.telmera.foliolibrary.utils.FolioConstant;
 import com.telmera.foliolibrary.utils.ResourceUtil;
 import com.telmera.foliolibrary.utils.SystemUtils;
 import com.telmera.utils.LogUtil;
 import com.telmera.utils.StringUtils;
 
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,12 +64,12 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
 
     private static final String TAG = "CubeModel";
     /**
-     * Layout ratios: x steps are width / mCubeMarinTopRatio2, and row steps are height /
-     * mCubeMarinTopRatio4 × mCubeMarinTopRatio3, about 0.73 of a cube height.
+     * Layout ratios: x steps are width / mCubeMarginTopRatio2, and row steps are height /
+     * mCubeMarginTopRatio4 × mCubeMarginTopRatio3, about 0.73 of a cube height.
      */
-    private static float mCubeMarinTopRatio2 = 2f;
-    private static float mCubeMarinTopRatio3 = 3f;
-    private static float mCubeMarinTopRatio4 = 4.1f;
+    private static float mCubeMarginTopRatio2 = 2f;
+    private static float mCubeMarginTopRatio3 = 3f;
+    private static float mCubeMarginTopRatio4 = 4.1f;
     private static int mCubeYoffset = Utils.dpToPx(7);
     int mCubeSizeWidth;
     int mCubeSizeHeight;
@@ -323,9 +323,9 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
      */
     public void updateCubeByPackage(String packageName) {
 
-        ArrayList<FolioItem> foliteItemList = (ArrayList<FolioItem>) (ArrayList) getItems();
+        ArrayList<FolioItem> folioItemList = (ArrayList<FolioItem>) (ArrayList) getItems();
 
-        for (FolioItem folioItem : foliteItemList) {
+        for (FolioItem folioItem : folioItemList) {
 
             if (folioItem.getPackageName().equalsIgnoreCase(packageName)) {
                 update(folioItem);
@@ -449,7 +449,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
             mCurrentAppsRow = 0;
         }
 
-        mFolioItems = (ArrayList<Object>) getFolioItems();
+        mFolioItems = getFolioItems();
 
         for (int i = 0; i < mCubes.size(); i++) {
             CubeLayout currentCube = mCubes.get(i);
@@ -702,8 +702,8 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
         // The left margin moves half a cube width per x unit. The top margin moves 3/4.1 of a cube
         // height per row, so rows overlap. Example: a 120×140 cube at (3,1) gets left 180 and top
         // 102.
-        layoutParams.leftMargin = (int) Math.floor(position.offsetX * (mCubeSizeWidth / mCubeMarinTopRatio2));
-        int topMargin = (int) Math.floor(position.offsetY * ((mCubeSizeHeight / mCubeMarinTopRatio4) * mCubeMarinTopRatio3));
+        layoutParams.leftMargin = (int) Math.floor(position.offsetX * (mCubeSizeWidth / mCubeMarginTopRatio2));
+        int topMargin = (int) Math.floor(position.offsetY * ((mCubeSizeHeight / mCubeMarginTopRatio4) * mCubeMarginTopRatio3));
         // A cascading cube starts one cube height higher and transparent, fades in, then drops
         // into place.
         if (cascade) {
@@ -801,38 +801,34 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
 
 
             } else if (folioItem.getType().equalsIgnoreCase("notice")) {
-                Drawable singleBmp = folioItem.getmTopData().getTopDrawable();
-                iconChar = singleBmp;
+                iconChar = folioItem.getmTopData().getTopDrawable();
                 unread = String.valueOf(folioItem.getUnread());
 
             } else if (folioItem.getType().equalsIgnoreCase("call")) {
 
-                Drawable singleBmpCall = folioItem.getmTopData().getTopDrawable();
-                iconChar = singleBmpCall;
+                iconChar = folioItem.getmTopData().getTopDrawable();
                 unread = String.valueOf(MissedCallManager.getInstance(mContext).getMissedCall());
 
             } else if (folioItem.getType().equalsIgnoreCase("mms")) {
 
-                Drawable singleBmpMms = folioItem.getmTopData().getTopDrawable();
-                iconChar = singleBmpMms;
+                iconChar = folioItem.getmTopData().getTopDrawable();
                 unread = String.valueOf(MmsManager.getInstance(mContext).getUnread());
 
             } else if (folioItem.getType().equalsIgnoreCase("weather")) {
 
                 int weatherIcon = WeatherManager.getInstance(mContext).getWeather().getIconResId();
                 // -1 means no icon, and iconChar stays null.
-                if (weatherIcon != -1)
+                if (weatherIcon != FolioConstant.INVALID_ICONRES)
                     iconChar = ContextCompat.getDrawable(mContext, weatherIcon);
 
                 int temp = WeatherManager.getInstance(mContext).getWeather().getTemperature();
                 // Integer.MAX_VALUE marks a missing reading and is shown as 0; a reading of 21
                 // shows "21℃".
-                temp = (Integer.MAX_VALUE == temp) ? 0 : temp;
+                temp = (FolioConstant.INVALID_TEMPERATURE == temp) ? 0 : temp;
                 unread = String.format(Locale.getDefault(), "%d\u2103", temp);
             } else if (folioItem.getType().equalsIgnoreCase("battery")) {
 
-                Drawable singleBmpBat = folioItem.getmTopData().getTopDrawable();
-                iconChar = singleBmpBat;
+                iconChar = folioItem.getmTopData().getTopDrawable();
                 unread = BatteryManager.getInstance(mContext).getBattery();
             }
         }
@@ -853,12 +849,12 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
         }
         int background = currentTheme.getUpperTilesColor();
         int textColor = currentTheme.getTextColor();
-        int colorBEVascularKit = -1;
+        int shadowColor = -1;
 
         //If we are updating the instance of an existing cube, send only the data
         if (currentCube != null) {
             currentCube.updateValues(unread, iconChar);
-            currentCube.updateCubeColor(background, textColor, colorBEVascularKit, true);
+            currentCube.updateCubeColor(background, textColor, shadowColor, true);
 
             // A null folioObject passes the cast and clears the cube's item.
             if (folioObject instanceof FolioItem) {
@@ -870,7 +866,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
             return currentCube;
         } else {
             //If not, return a new cube already filled with data
-            CubeLayout cube = new CubeLayout(mContext, background, textColor, colorBEVascularKit, unread, iconChar);
+            CubeLayout cube = new CubeLayout(mContext, background, textColor, shadowColor, unread, iconChar);
 
             if (folioObject instanceof FolioItem) {
                 cube.folioItem = (FolioItem) folioObject;
@@ -908,8 +904,8 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
             AnimatorSet animator = new AnimatorSet();
             AnimatorSet.Builder animatorBuilder = null;
             float rowsFloat = mMatrixCubes.size();
-            float position1 = (int) Math.floor((mCubeSizeHeight / mCubeMarinTopRatio4) * mCubeMarinTopRatio3);
-            float position2 = (int) Math.floor(mCubeSizeHeight / mCubeMarinTopRatio4);
+            float position1 = (int) Math.floor((mCubeSizeHeight / mCubeMarginTopRatio4) * mCubeMarginTopRatio3);
+            float position2 = (int) Math.floor(mCubeSizeHeight / mCubeMarginTopRatio4);
 
 
             for (CubeLayout cube : mCubes) {
@@ -1017,7 +1013,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
             }
             // The temporary cube starts at x 2, y 2 - 4.1/3 ≈ 0.63, between the top cube and the
             // second row. It is added at z 0, so it begins behind the others.
-            float length = mCubeMarinTopRatio2 - (mCubeMarinTopRatio4 / mCubeMarinTopRatio3);
+            float length = mCubeMarginTopRatio2 - (mCubeMarginTopRatio4 / mCubeMarginTopRatio3);
             final CubePosition position = new CubePosition(2f, length);
             final CubeLayout presentCube = cubeFromFolioItem(folioItem, null);
             presentCube.isTemporary = true;
@@ -1030,7 +1026,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
             final CubePosition destination = new CubePosition(3f, 1f);
             final CubeLayout hiddenCube = getCubeByPosition(destination.offsetX, destination
                     .offsetY);
-            length = 3f - (mCubeMarinTopRatio4 / mCubeMarinTopRatio3);
+            length = 3f - (mCubeMarginTopRatio4 / mCubeMarginTopRatio3);
             CubePosition nextPosition = new CubePosition(3f, length);
             pushCubeToPosition(hiddenCube, nextPosition, false, true, new ICubeToPosition() {
                 @Override
@@ -1084,9 +1080,9 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
         }
         float length = (float) cube.getHeight() - mCubeYoffset;
         final float yOrigin = cube.getY();
-        final float yDifference = yOrigin + length / mCubeMarinTopRatio2;
+        final float yDown = yOrigin + length / mCubeMarginTopRatio2;
         final AnimatorSet animator = new AnimatorSet();
-        ObjectAnimator move = ObjectAnimator.ofFloat(cube, "y", yOrigin, yDifference);
+        ObjectAnimator move = ObjectAnimator.ofFloat(cube, "y", yOrigin, yDown);
         move.setDuration(mDuration * 2);
         animator.play(move);
         animator.addListener(new AnimatorListenerAdapter() {
@@ -1098,7 +1094,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
                     callback.onCubeDown(cube);
                 }
                 AnimatorSet animator = new AnimatorSet();
-                ObjectAnimator move = ObjectAnimator.ofFloat(cube, "y", yDifference, yOrigin);
+                ObjectAnimator move = ObjectAnimator.ofFloat(cube, "y", yDown, yOrigin);
                 move.setDuration(mDuration * 2);
                 animator.play(move);
                 animator.addListener(new AnimatorListenerAdapter() {
@@ -1136,22 +1132,21 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
             final boolean lastRow = cubeInLastRow(cube);
             final boolean firstRow = cubeInFirstRow(cube);
 
-            float length = (float) cube.getWidth();
-            float yOffSet = (float) cube.getHeight();
-            // yOrigin holds getX() and xOrigin holds getY(); the animators below use them that
-            // way. Sizes come from the laid-out view, so a cube that has not been measured yet
-            // moves by zero.
-            float yOrigin = cube.getX();
-            float xOrigin = cube.getY();
+            float width = (float) cube.getWidth();
+            float height = (float) cube.getHeight();
+            // Sizes come from the laid-out view, so a cube that has not been measured yet moves
+            // by zero.
+            float xOrigin = cube.getX();
+            float yOrigin = cube.getY();
 
-            float yOffSetResult = (position.offsetY - cube.position.offsetY) * yOffSet;
-            float xOffSetResult = (position.offsetX - cube.position.offsetX) * length;
+            float yOffSetResult = (position.offsetY - cube.position.offsetY) * height;
+            float xOffSetResult = (position.offsetX - cube.position.offsetX) * width;
 
-            float yDivisor = yOffSetResult / mCubeMarinTopRatio4;
+            float yDivisor = yOffSetResult / mCubeMarginTopRatio4;
 
-            float addition = xOrigin + (mCubeMarinTopRatio2 * yDivisor);
-            float nextPos = xOrigin + yDivisor + (mCubeMarinTopRatio2 * yDivisor);
-            float position2 = (xOffSetResult / mCubeMarinTopRatio2) + yOrigin;
+            float addition = yOrigin + (mCubeMarginTopRatio2 * yDivisor);
+            float nextPos = yOrigin + yDivisor + (mCubeMarginTopRatio2 * yDivisor);
+            float nextX = (xOffSetResult / mCubeMarginTopRatio2) + xOrigin;
 
 
             // A move with no change in x counts as a move to the right. rowNumber grows by one on
@@ -1164,19 +1159,19 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
             cube.rowNumber++;
             cube.position = position;
 
-            long difficulty = mDuration;
+            long duration = mDuration;
             if (slow) {
-                difficulty *= 2;
+                duration *= 2;
             }
             AnimatorSet animator = new AnimatorSet();
-            ObjectAnimator prev = ObjectAnimator.ofFloat(cube, "y", xOrigin, addition);
-            prev.setDuration(difficulty);
+            ObjectAnimator prev = ObjectAnimator.ofFloat(cube, "y", yOrigin, addition);
+            prev.setDuration(duration);
             ObjectAnimator current = ObjectAnimator.ofFloat(cube, "y", addition, nextPos);
-            current.setDuration(difficulty);
+            current.setDuration(duration);
             ObjectAnimator prev2 = null;
-            if (yOrigin != position2) {
-                prev2 = ObjectAnimator.ofFloat(cube, "x", yOrigin, position2);
-                prev2.setDuration(difficulty);
+            if (xOrigin != nextX) {
+                prev2 = ObjectAnimator.ofFloat(cube, "x", xOrigin, nextX);
+                prev2.setDuration(duration);
             }
             // The fast path drops the cube two thirds of the way, then slides it sideways while
             // the drop finishes. The slow path does both in one leg at doubled duration.
@@ -1190,12 +1185,12 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
                 }
             } else {
                 if (prev2 != null) {
-                    ObjectAnimator two = ObjectAnimator.ofFloat(cube, "y", xOrigin, nextPos);
-                    two.setDuration(difficulty);
+                    ObjectAnimator two = ObjectAnimator.ofFloat(cube, "y", yOrigin, nextPos);
+                    two.setDuration(duration);
                     animator.play(two).with(prev2);
                 } else {
-                    ObjectAnimator two = ObjectAnimator.ofFloat(cube, "y", xOrigin, nextPos);
-                    two.setDuration(difficulty);
+                    ObjectAnimator two = ObjectAnimator.ofFloat(cube, "y", yOrigin, nextPos);
+                    two.setDuration(duration);
                     animator.play(two);
                 }
             }
@@ -1229,10 +1224,9 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
     private CubeLayout getCube(String packageName) {
         if (packageName != null && mCubes != null && mCubes.size() > 0) {
             for (CubeLayout cube : mCubes) {
-                boolean b = cube.folioItem != null && cube.folioItem.getPackageName
+                if (cube.folioItem != null && cube.folioItem.getPackageName
                         () != null &&
-                        cube.folioItem.getPackageName().equalsIgnoreCase(packageName);
-                if (b) {
+                        cube.folioItem.getPackageName().equalsIgnoreCase(packageName)) {
                     return cube;
                 }
             }
@@ -1330,10 +1324,10 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
                     ArrayList<Drawable> pictures = new ArrayList<Drawable>();
 
                     for (int i = 1; i <= mNumberImages; i++) {
-                        Drawable achar = getOpenFolioPictureKey(i);
+                        Drawable frame = getOpenFolioPictureKey(i);
 
-                        if (achar != null) {
-                            pictures.add(achar);
+                        if (frame != null) {
+                            pictures.add(frame);
                         }
                     }
                     mFolioOpenPicture = pictures;
@@ -1363,8 +1357,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
         }
 
 
-        WeakReference<Drawable> weakRef = new WeakReference<Drawable>(res);
-        return weakRef.get();
+        return res;
 
 
     }
@@ -1382,8 +1375,7 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
                 openFolioAnimation();
             }
         };
-        int divider = 1;
-        int animPeriod = mTimeAnimation / (mNumberImages / divider);
+        int animPeriod = mTimeAnimation / mNumberImages;
 
         mFolioAnimationIndex = 1;
 
@@ -1546,11 +1538,11 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
 
     }
 
-    public void onActive(final RelativeLayout muteLayout, final RelativeLayout hangupLayout, final ImageView unmuteIconImageView, final ImageView hangupIconImageView, final
-                            ImageView avatarMaskImageView, final Button unmuteButton, final Button hangupButton, CallModel callModel) {
+    public void onActive(final RelativeLayout muteLayout, final RelativeLayout hangupLayout, final ImageView speakerIconImageView, final ImageView hangupIconImageView, final
+                            ImageView avatarMaskImageView, final Button speakerButton, final Button hangupButton, CallModel callModel) {
 
 
-        unmuteIconImageView.setImageDrawable(ContextCompat.getDrawable(mContext, isCallSpeakerOn() ? R.drawable.ic_cell_phone_speak_off : R.drawable.ic_cell_phone_speak_on));
+        speakerIconImageView.setImageDrawable(ContextCompat.getDrawable(mContext, isCallSpeakerOn() ? R.drawable.ic_cell_phone_speak_off : R.drawable.ic_cell_phone_speak_on));
         muteLayout.setBackgroundResource(CubeLayout.getVectorCallMuteForCube());
 
         hangupIconImageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_cell_phone_endcall));
@@ -1558,16 +1550,16 @@ public class CubeModel implements ICubes, MmsManager.IMmsCallback, DateTimeManag
 
         avatarMaskImageView.setImageDrawable(ContextCompat.getDrawable(mContext, CubeLayout.getVectorAvatarMaskForCube()));
 
-        unmuteButton.setOnClickListener(new View.OnClickListener() {
+        speakerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isCallSpeakerOn()) {
                     turnOnSpeaker(false);
-                    unmuteIconImageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_cell_phone_speak_on));
+                    speakerIconImageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_cell_phone_speak_on));
                     onTrackCallEvent("speaker");
                 } else {
                     turnOnSpeaker(true);
-                    unmuteIconImageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_cell_phone_speak_off));
+                    speakerIconImageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_cell_phone_speak_off));
                     onTrackCallEvent("speaker");
                 }
             }

@@ -32,9 +32,9 @@ public class CustomizationCubeModel extends CubeModel {
     private GeneralSettingsCubesView generalSettingsView;
     private boolean isTracking = false;
 
-    public CustomizationCubeModel(Context mContext, GeneralSettingsCubesView view) {
-        super(mContext, view);
-        this.mContext = mContext;
+    public CustomizationCubeModel(Context context, GeneralSettingsCubesView view) {
+        super(context, view);
+        this.mContext = context;
         this.generalSettingsView = view;
         mOffsetMask = 12;
     }
@@ -122,11 +122,11 @@ public class CustomizationCubeModel extends CubeModel {
 
     @NonNull
     @Override
-    protected CubeLayout generateCube(CubePosition pos, int rowNumber, int columnNumber, int offset) {
+    protected CubeLayout generateCube(CubePosition pos, int rowNumber, int columnNumber, int index) {
         FolioSettingsItem fi = null;
         mFolioItems = getFolioItems();
-        if (offset >= 0 && mFolioItems != null && mFolioItems.size() > offset) {
-            fi = (FolioSettingsItem) mFolioItems.get(offset);
+        if (index >= 0 && mFolioItems != null && mFolioItems.size() > index) {
+            fi = (FolioSettingsItem) mFolioItems.get(index);
         }
         CubeLayout cl = cubeFromFolioItem(fi, null);
         cl.folioItem = fi;
@@ -171,10 +171,10 @@ public class CustomizationCubeModel extends CubeModel {
         FolioTheme currentTheme = FolioConfigurationHelper.getmInstance().getmActiveTheme();
         int upperColor = currentTheme.getUpperTilesColor();
         int textColor = currentTheme.getTextColor();
-        int durationColor = Color.WHITE;
+        int shadowColor = Color.WHITE;
         if (currentCube != null) {
             currentCube.updateValues(title, subtitle);
-            currentCube.updateCubeColor(upperColor, textColor, durationColor, true);
+            currentCube.updateCubeColor(upperColor, textColor, shadowColor, true);
             if (item instanceof FolioItem) {
                 currentCube.folioItem = (FolioItem) item;
             } else {
@@ -182,7 +182,7 @@ public class CustomizationCubeModel extends CubeModel {
             }
             return currentCube;
         } else {
-            CubeLayoutCustom cube = new CubeLayoutCustom(mContext, upperColor, textColor, durationColor, title, subtitle);
+            CubeLayoutCustom cube = new CubeLayoutCustom(mContext, upperColor, textColor, shadowColor, title, subtitle);
             if (item instanceof FolioItem) {
                 cube.folioItem = (FolioItem) item;
             } else {

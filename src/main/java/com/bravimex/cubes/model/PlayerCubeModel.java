@@ -45,10 +45,10 @@ public class PlayerCubeModel extends CubeModel {
     @Override
     public void onAttachedToWindow() {
         // get items from singleton
-        ArrayList<Object> mFolioSettingItems = getItems();
+        ArrayList<Object> items = getItems();
         // A null or empty item list leaves the current cubes untouched, so nothing is cleared or
         // rebuilt.
-        if (mFolioSettingItems != null && !mFolioSettingItems.isEmpty()) {
+        if (items != null && !items.isEmpty()) {
             buildCubes();
         }
     }
@@ -86,13 +86,13 @@ public class PlayerCubeModel extends CubeModel {
 
     @NonNull
     @Override
-    protected CubeLayout generateCube(CubePosition position, final int rowNumber, final int columnNumber, final int position1) {
+    protected CubeLayout generateCube(CubePosition position, final int rowNumber, final int columnNumber, final int index) {
         mFolioItems = getFolioItems();
         FolioSettingsItem folioSettingsItem = null;
         // A negative or out-of-range index leaves the item null, and the cube is still created
         // without an item.
-        if (position1 >= 0 && mFolioItems != null && mFolioItems.size() > position1) {
-            folioSettingsItem = (FolioSettingsItem) mFolioItems.get(position1);
+        if (index >= 0 && mFolioItems != null && mFolioItems.size() > index) {
+            folioSettingsItem = (FolioSettingsItem) mFolioItems.get(index);
         }
 
         CubeLayout view;
@@ -119,7 +119,7 @@ public class PlayerCubeModel extends CubeModel {
     }
 
     @Override
-    protected CubeLayout updateCurrentCube(CubeLayout cube, Object rowElementTitle, Object rowPlayerTitle, Object rowAppDrawable) {
+    protected CubeLayout updateCurrentCube(CubeLayout cube, Object rowElementTitle, Object rowPlayerTitle, Object folioObject) {
         FolioTheme currentTheme = FolioConfigurationHelper.getmInstance().getmActiveTheme();
         int cubeTopColor = currentTheme.getUpperTilesColor();
         int cubeBottomColor = currentTheme.getTextColor();
@@ -129,17 +129,17 @@ public class PlayerCubeModel extends CubeModel {
             cube.updateCubeColor(cubeTopColor, cubeBottomColor, -1, true);
             // Anything that is not a FolioItem goes through the FolioSettingsItem cast. A null
             // value passes the cast, but any other type throws ClassCastException.
-            if (rowAppDrawable instanceof FolioItem) {
-                cube.folioItem = (FolioItem) rowAppDrawable;
+            if (folioObject instanceof FolioItem) {
+                cube.folioItem = (FolioItem) folioObject;
             } else {
-                cube.folioItem = (FolioSettingsItem) rowAppDrawable;
+                cube.folioItem = (FolioSettingsItem) folioObject;
             }
         } else {
             CubeLayoutCustom layout = new CubeLayoutCustom(mContext, cubeTopColor, cubeBottomColor, -1, rowElementTitle, rowPlayerTitle);
-            if (rowAppDrawable instanceof FolioItem) {
-                layout.folioItem = (FolioItem) rowAppDrawable;
+            if (folioObject instanceof FolioItem) {
+                layout.folioItem = (FolioItem) folioObject;
             } else {
-                layout.folioItem = (FolioSettingsItem) rowAppDrawable;
+                layout.folioItem = (FolioSettingsItem) folioObject;
             }
             return layout;
         }

@@ -75,8 +75,8 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
         // init broadcast receivers
         initReceiver();
         // get items from singleton
-        ArrayList<Object> mFolioSettingItems = getItems();
-        if (mFolioSettingItems != null && !mFolioSettingItems.isEmpty()) {
+        ArrayList<Object> items = getItems();
+        if (items != null && !items.isEmpty()) {
             buildCubes();
         }
         // This runs even when there are no items and no cubes were built.
@@ -96,7 +96,7 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
         initTorchReceiver();
         initAirplaneReceiver(mContext);
         initGPSReceiver(mContext);
-        initDisturbeceiver(mContext);
+        initDisturbReceiver(mContext);
     }
 
     @NonNull
@@ -133,14 +133,14 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
     }
 
     @Override
-    protected CubeLayout updateCurrentCube(CubeLayout cube, Object bottomText, Object bottomImage, Object cubeType) {
+    protected CubeLayout updateCurrentCube(CubeLayout cube, Object bottomText, Object bottomImage, Object folioObject) {
         FolioTheme currentTheme = FolioConfigurationHelper.getmInstance().getmActiveTheme();
         int cubeTopColor = currentTheme.getUpperTilesColor();
         int cubeBottomColor = currentTheme.getTextColor();
 
-        // cubeType must be a non-null FolioSettingsItem, because isEnable is read from it just
+        // folioObject must be a non-null FolioSettingsItem, because isEnable is read from it just
         // below.
-        FolioSettingsItem settingsItem = (FolioSettingsItem) cubeType;
+        FolioSettingsItem settingsItem = (FolioSettingsItem) folioObject;
 
         // As an Android colour int, -1 is opaque white. It is used for enabled settings, while
         // disabled settings take the theme's "off" colour.
@@ -148,15 +148,15 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
         if (cube != null) {
             cube.updateValues(bottomText, bottomImage);
             cube.updateCubeColor(cubeTopColor, cubeBottomColor, cubeTextColor, true);
-            if (cubeType instanceof FolioItem) {
-                cube.folioItem = (FolioItem) cubeType;
+            if (folioObject instanceof FolioItem) {
+                cube.folioItem = (FolioItem) folioObject;
             } else {
                 cube.folioItem = settingsItem;
             }
         } else {
             CubeLayout layout = new CubeLayout(mContext, cubeTopColor, cubeBottomColor, cubeTextColor, bottomText, bottomImage);
-            if (cubeType instanceof FolioItem) {
-                layout.folioItem = (FolioItem) cubeType;
+            if (folioObject instanceof FolioItem) {
+                layout.folioItem = (FolioItem) folioObject;
             } else {
                 layout.folioItem = settingsItem;
             }
@@ -180,7 +180,7 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
                 // Bluetooth counts as enabled for any status except 1. getStateAsString gives
                 // "Off" only for 1, and the icon is "connected" for 3, "on" for 2 and "off"
                 // otherwise.
-                folioSettingsItem.setEnable(btStatus != 1);
+                folioSettingsItem.setEnable(btStatus != FolioConstant.BLUETOOTH_OFF);
                 state = getStateAsString(false, btStatus);
                 settingDrawable = getDrawableForCubes(folioSettingsItem.getPackageName(), false, btStatus);
             } else if (folioSettingsItem.getPackageName().equals("com.bravimex.folio.Torch")) {
@@ -195,7 +195,7 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
                 int wifiStatus = SettingsManagerWifi.getInstance().getStatus(mContext);
                 // "Enabled" means status 0 exactly. The label is "On" for the connected and the
                 // disconnected-scanning statuses, and "Off" for every other status.
-                folioSettingsItem.setEnable(wifiStatus == 0);
+                folioSettingsItem.setEnable(wifiStatus == FolioConstant.TYPE_CONNECTED_WIFI_STATUS);
                 if (wifiStatus == FolioConstant.TYPE_CONNECTED_WIFI_STATUS) {
                     state = "On";
                 } else {
@@ -268,22 +268,22 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
      * Bluetooth and Wi-Fi icons are chosen from the status code, and the other settings from the
      * boolean. An unknown type gets the Bluetooth "off" icon.
      */
-    private Drawable getDrawableForCubes(String type, boolean active, int specialeCaseStatus) {
+    private Drawable getDrawableForCubes(String type, boolean active, int specialCaseStatus) {
         Drawable drawable;
         switch (type) {
             case "com.bravimex.folio.Bluetooth":
-                if (specialeCaseStatus == 3) {
+                if (specialCaseStatus == FolioConstant.BLUETOOTH_CONNECTED) {
                     drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_settings_bluetooth_connected);
-                } else if (specialeCaseStatus == 2) {
+                } else if (specialCaseStatus == FolioConstant.BLUETOOTH_ON) {
                     drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_settings_bluetooth_on);
                 } else {
                     drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_settings_bluetooth_off);
                 }
                 break;
             case "com.bravimex.folio.Wifi":
-                if (specialeCaseStatus == FolioConstant.TYPE_CONNECTED_WIFI_STATUS) {
+                if (specialCaseStatus == FolioConstant.TYPE_CONNECTED_WIFI_STATUS) {
                     drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_settings_wifi_on);
-                } else if (specialeCaseStatus == FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS) {
+                } else if (specialCaseStatus == FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS) {
                     drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_settings_wifi_unkown);
                 } else {
                     drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_settings_wifi_off);
@@ -467,7 +467,7 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
         updateCubeByPackage("com.bravimex.folio.Geoloc");
     }
 
-    private void initDisturbeceiver(Context context) {
+    private void initDisturbReceiver(Context context) {
         SettingsRingerManager.getInstance().setCallback(this);
     }
 
