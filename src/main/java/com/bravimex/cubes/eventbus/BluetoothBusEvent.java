@@ -8,10 +8,7 @@ public class BluetoothBusEvent {
         this.status = status;
     }
 
-    /**
-     * Returns the int state, not a boolean, despite its name.
-     */
-    public int isStatus() {
+    public int getStatus() {
         return status;
     }
 

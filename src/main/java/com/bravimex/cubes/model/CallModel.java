@@ -8,6 +8,7 @@ import android.util.Log;
 import com.telmera.foliolibrary.manager.CallManager;
 import com.telmera.foliolibrary.manager.TelephonyReflect;
 import com.telmera.foliolibrary.utils.ContactsUtils;
+import com.telmera.foliolibrary.utils.FolioConstant;
 import com.telmera.utils.LogUtil;
 import com.telmera.wikotracking.TrackingUtils;
 
@@ -19,7 +20,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.ref.WeakReference;
 
 /**
  * Bridges CallManager call events to a CallStatusCallback, keeps the shared call status in
@@ -36,7 +36,7 @@ public class CallModel implements CallManager.Callback {
 
         void onRinging(String number);
 
-        void onConnecting(String connecting);
+        void onConnecting(String number);
 
         void onActive(String number);
 
@@ -54,11 +54,9 @@ public class CallModel implements CallManager.Callback {
     private TelephonyReflect mReflect;
 
     public CallModel(Context context) {
-        Context mContext = new WeakReference<>(context).get();
-
         compositeDisposable = new CompositeDisposable();
-        contactsUtils = new ContactsUtils(mContext);
-        mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        contactsUtils = new ContactsUtils(context);
+        mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mReflect = TelephonyReflect.getInstance(context);
     }
 
@@ -104,11 +102,11 @@ public class CallModel implements CallManager.Callback {
         // missed. The stored state is then replayed once, so a view attached mid-call shows the
         // current call.
         CallManager.getInstance().setCallback(this);
-        int mStatus = CallManager.getInstance().getmCallStatus();
-        String mNumber = CallManager.getInstance().getmNumber();
+        int status = CallManager.getInstance().getmCallStatus();
+        String number = CallManager.getInstance().getmNumber();
         // A status of -1, or a null or empty number, means there is nothing to replay.
-        if (mStatus != -1 && mNumber != null && !mNumber.equals("")) {
-            onCallStateEvent(mNumber, mStatus);
+        if (status != FolioConstant.INVALID_CALL_STATUS && number != null && !number.equals("")) {
+            onCallStateEvent(number, status);
         }
     }
 
@@ -149,8 +147,7 @@ public class CallModel implements CallManager.Callback {
      */
     private void onFindContactName(String number) {
         if (number != null) {
-            Disposable sd = getContactObservable(number);
-            compositeDisposable.add(sd);
+            compositeDisposable.add(getContactObservable(number));
         }
     }
 
@@ -218,23 +215,23 @@ public class CallModel implements CallManager.Callback {
      */
     public void onCallStateEvent(String number, int status){
         switch (status) {
-            case 1:
+            case Call.STATE_DIALING:
                 onDialing(number);
                 mCallback.onDialing();
                 break;
-            case 2:
+            case Call.STATE_RINGING:
                 onRinging(number);
                 mCallback.onRinging(number);
                 break;
-            case 9:
+            case Call.STATE_CONNECTING:
                 onConnecting(number);
                 mCallback.onConnecting(number);
                 break;
-            case 4:
+            case Call.STATE_ACTIVE:
                 onActive(number);
                 mCallback.onActive(number);
                 break;
-            case 7:
+            case Call.STATE_DISCONNECTED:
                 onDisconnected();
                 mCallback.onDisconnected();
                 break;

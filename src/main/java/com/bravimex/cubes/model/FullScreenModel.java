@@ -20,7 +20,6 @@ import com.telmera.foliolibrary.model.foliopanel.PanelDimension;
 import com.telmera.foliolibrary.utils.SystemUtils;
 import com.telmera.utils.LogUtil;
 
-import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -145,7 +144,6 @@ public class FullScreenModel {
     }
 
     public void addPanels(Context context) {
-        Context mContext = new WeakReference<>(context).get();
         Handler delayHandler = new Handler(Looper.getMainLooper());
         // Posted to the main looper, so the panels are added after the current message. Each
         // getCount() is read before its add, so it is the new page's index. Customization goes to
@@ -154,12 +152,12 @@ public class FullScreenModel {
         delayHandler.post(new Runnable() {
             @Override
             public void run() {
-                GeneralSettingsCubesView mSettingsCubesView = getCustomizationPanel();
-                SettingsCubesView mSystemSettings = getSettingsPanel();
-                CubesView mNotificationPanelView = getNotificationPanel();
-                addView(mSettingsCubesView, true, 0);
-                addView(mSystemSettings, true, mFolioPageAdapter.getCount());
-                addView(mNotificationPanelView, true, mFolioPageAdapter.getCount());
+                GeneralSettingsCubesView customizationPanel = getCustomizationPanel();
+                SettingsCubesView settingsPanel = getSettingsPanel();
+                CubesView notificationPanel = getNotificationPanel();
+                addView(customizationPanel, true, 0);
+                addView(settingsPanel, true, mFolioPageAdapter.getCount());
+                addView(notificationPanel, true, mFolioPageAdapter.getCount());
             }
         });
 
@@ -170,9 +168,9 @@ public class FullScreenModel {
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PlayerCubeView mPlayer = getPlayerPanel();
+                PlayerCubeView playerPanel = getPlayerPanel();
                 // The player panel scrolls into view only when no user interaction is flagged.
-                addView(mPlayer, !isInteraction(), mFolioPageAdapter.getCount());
+                addView(playerPanel, !isInteraction(), mFolioPageAdapter.getCount());
             }
         }, delay);
 
@@ -221,11 +219,8 @@ public class FullScreenModel {
         mFolioViewPager.setCurrentItem(position, true);
     }
 
-    /**
-     * ViewId is used directly as a page index.
-     */
-    public void setCurrentPage(int ViewId) {
-        mFolioViewPager.setCurrentItem(ViewId, true);
+    public void setCurrentPage(int position) {
+        mFolioViewPager.setCurrentItem(position, true);
     }
 
 

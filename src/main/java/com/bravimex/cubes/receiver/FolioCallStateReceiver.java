@@ -1,5 +1,7 @@
 package com.bravimex.cubes.receiver;
 
+import android.telecom.Call;
+
 import com.bravimex.cubes.eventbus.DisplayCallPanelEventBus;
 import com.telmera.foliolibrary.receiver.CallStateReceiver;
 import com.telmera.utils.LogUtil;
@@ -16,12 +18,12 @@ public class FolioCallStateReceiver extends CallStateReceiver {
      * panel should show for this state change.
      */
     @Override
-    protected void onUpdateCallStateEvent(int prevCallState, String phoneNumber) {
-        super.onUpdateCallStateEvent(prevCallState, phoneNumber);
+    protected void onUpdateCallStateEvent(int callState, String phoneNumber) {
+        super.onUpdateCallStateEvent(callState, phoneNumber);
 
         LogUtil.d("test", "onUpdateCallStateEvent");
-        // state 7 hides the call panel, every other state shows it
-        if (prevCallState == 7)
+        // a disconnected call hides the call panel, every other state shows it
+        if (callState == Call.STATE_DISCONNECTED)
             EventBus.getDefault().post(new DisplayCallPanelEventBus(false));
         else
             EventBus.getDefault().post(new DisplayCallPanelEventBus(true));

@@ -105,8 +105,8 @@ public class FolioHallReceiver extends HallReceiver {
         SystemPropertiesHelper.getObservableFolioStatusOpen(mContext).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
-                Intent FullScreenService = new Intent(mContext, FullScreenServiceNoTracking.class);
-                mContext.startService(FullScreenService);
+                Intent intentService = new Intent(mContext, FullScreenServiceNoTracking.class);
+                mContext.startService(intentService);
 
                 //for activating screen
                 TrackingHelper.getInstance().setManuallyScreenOn(true);

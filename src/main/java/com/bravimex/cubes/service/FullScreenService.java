@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.bravimex.cubes.helper.FolioWindowManagerHelper;
@@ -125,8 +126,7 @@ public class FullScreenService extends Service {
         LogUtil.d(TAG, "onDestroy");
         // Removal happens only while attached; system UI flags are cleared first.
         if ((fullScreen != null) && (fullScreen.getWindowToken() != null)) {
-            int uiOptions = 0;
-            fullScreen.setSystemUiVisibility(uiOptions);
+            fullScreen.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             mWindowManager.removeView(fullScreen);
         }
 

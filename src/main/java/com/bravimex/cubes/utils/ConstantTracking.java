@@ -28,7 +28,7 @@ public class ConstantTracking {
     public static final String CALL_BUNDLE_PARAM_HAS_INTERACTION = HAS_INTERACTION;
     public static final String CALL_BUNDLE_PARAM_MUTE = "mute";
     public static final String CALL_BUNDLE_PARAM_HANGUP = "hangup";
-    public static final String CALL_BUNDLE_PARAM_ANSWERE = "answer";
+    public static final String CALL_BUNDLE_PARAM_ANSWER = "answer";
     public static final String CALL_BUNDLE_PARAM_SPEAKER = "speaker";
 
     /**

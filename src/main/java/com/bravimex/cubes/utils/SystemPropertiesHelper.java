@@ -140,11 +140,11 @@ public class SystemPropertiesHelper {
 
             final String minSWVersion = SystemPropertiesHelper.getMinSoftVersion(buildVersion);
 
-            final int IntMinSWVersion = Integer.parseInt(minSWVersion);
+            final int minSWVersionNumber = Integer.parseInt(minSWVersion);
 
             // Disables only for model "tommy2", carrier "org" and a version field of 24 or lower.
             // A ".25." field enables the folio again.
-            return (modelName.equalsIgnoreCase("tommy2") && (carrierID.equalsIgnoreCase("org") && IntMinSWVersion <= 24));
+            return (modelName.equalsIgnoreCase("tommy2") && (carrierID.equalsIgnoreCase("org") && minSWVersionNumber <= 24));
 
         } catch (Exception e) {
 

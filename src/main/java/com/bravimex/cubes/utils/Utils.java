@@ -44,8 +44,7 @@ public class Utils {
      * Requires max >= min.
      */
     public static int randomNumber(int min, int max) {
-        int number = RANDOM.nextInt(max - min + 1) + min;
-        return number;
+        return RANDOM.nextInt(max - min + 1) + min;
     }
 
     public static boolean isQualcomm() {
