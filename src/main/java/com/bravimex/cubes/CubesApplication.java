@@ -23,7 +23,6 @@ import com.telmera.wikotracking.TrackingUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import java.lang.ref.WeakReference;
 
 /**
  * Registers the broadcast receivers and starts the player, tracking, config and torch helpers once
@@ -138,7 +137,7 @@ public class CubesApplication extends Application {
     private void initPlayerWhiteList() {
         // Loads the whitelist only when it is empty, so an already filled list is kept.
         if(PlayerParserHelper.getInstance().getmWhiteListedApps().isEmpty()) {
-            PlayerParserHelper.getInstance().initWhiteListApp(compositeDisposable, new WeakReference<>(getApplicationContext()).get());
+            PlayerParserHelper.getInstance().initWhiteListApp(compositeDisposable, getApplicationContext());
         }
     }
 

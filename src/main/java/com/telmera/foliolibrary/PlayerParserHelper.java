@@ -125,11 +125,11 @@ public class PlayerParserHelper {
      * A null controller, a null package name or an empty list always gives false.
      */
     public boolean isAllowedApp(MediaController mediaController) {
-        ArrayList<String> sAllowedApps = PlayerParserHelper.getInstance().getmWhiteListedApps();
-        if (sAllowedApps != null && !sAllowedApps.isEmpty()
+        ArrayList<String> allowedApps = PlayerParserHelper.getInstance().getmWhiteListedApps();
+        if (allowedApps != null && !allowedApps.isEmpty()
                 && mediaController != null
                 && mediaController.getPackageName() != null) {
-            return sAllowedApps.contains(mediaController.getPackageName());
+            return allowedApps.contains(mediaController.getPackageName());
         }else {
             return false;
         }

@@ -139,15 +139,15 @@ public class SoftwareUtils {
      */
     private static String getSoftwareInfo(Context context, int index, Software_info_format format, String defaultValue) {
         String value = defaultValue;
-        String result = getCustomBuildVersion(context);
-        if (result != null) {
-            if (result.contains("-")) {
-                String[] tmp = result.replace(".", "-").split("-");
+        String buildVersion = getCustomBuildVersion(context);
+        if (buildVersion != null) {
+            if (buildVersion.contains("-")) {
+                String[] tmp = buildVersion.replace(".", "-").split("-");
                 if (tmp.length > index) {
                     value = tmp[index];
                 }
             } else if (index == SW_POS_MAIN_VERSION) {
-                String[] tmp = result.split(" ");
+                String[] tmp = buildVersion.split(" ");
                 if (tmp != null) {
                     value = tmp[tmp.length - 1].replace("(", "").replace(")", "");
                 }

@@ -106,16 +106,13 @@ public class ThreadBlock {
         return thread;
     }
 
-    /**
-     * Same values as Thread.MAX_PRIORITY, MIN_PRIORITY and NORM_PRIORITY.
-     */
     private static int castPriority(Priority priority) {
         if (priority == Priority.Max) {
-            return 10;
+            return Thread.MAX_PRIORITY;
         } else if (priority == Priority.Min) {
-            return 1;
+            return Thread.MIN_PRIORITY;
         } else {
-            return 5;
+            return Thread.NORM_PRIORITY;
         }
     }
 

@@ -24,7 +24,6 @@ import com.telmera.wikotracking.TrackingUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -70,8 +69,7 @@ public class FolioConfigurationHelper implements LoadConfigurationInterfaces {
      * only created here.
      */
     public void init(Context context) {
-        // get() is called at once, so mContext holds the context itself as an ordinary reference.
-        mContext = new WeakReference<>(context).get();
+        mContext = context;
         setmFolioPanelDimension(getFolioPanelDimension(context));
         mFolioConfig = new FolioConfiguration(context, this);
         mActiveFolioItems = new ArrayList<>();
@@ -170,9 +168,9 @@ public class FolioConfigurationHelper implements LoadConfigurationInterfaces {
         for (FolioItem fi : (ArrayList<FolioItem>) (Object) mFolioItems) {
             if (fi.getPackageName().equalsIgnoreCase(pkgName)) {
                 fi.setInstalled(true);
-                fi.setName(ResourceUtil.getApplicationName(new WeakReference<>(context).get(),
+                fi.setName(ResourceUtil.getApplicationName(context,
                         pkgName));
-                fi.setIcon(ResourceUtil.getApplicationIcon(new WeakReference<>(context).get(),
+                fi.setIcon(ResourceUtil.getApplicationIcon(context,
                         pkgName));
                 // The cube's top face, empty when the app was absent at parse time.
                 if (fi.getmTopData().getTopDrawable() == null) {

@@ -184,7 +184,7 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
                 state = getStateAsString(false, btStatus);
                 settingDrawable = getDrawableForCubes(folioSettingsItem.getPackageName(), false, btStatus);
             } else if (folioSettingsItem.getPackageName().equals("com.bravimex.folio.Torch")) {
-                boolean torchOn = SettingsManagerTorch.getInstance().getTorcjStatus();
+                boolean torchOn = SettingsManagerTorch.getInstance().getTorchStatus();
                 // Keeps the torch state in step with what is drawn, so the next torchChanges with
                 // the same state causes no redraw.
                 lastTorchStatus = torchOn;
@@ -199,7 +199,7 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
                 if (wifiStatus == FolioConstant.TYPE_CONNECTED_WIFI_STATUS) {
                     state = "On";
                 } else {
-                    if (wifiStatus == FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS) {
+                    if (wifiStatus == FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS) {
                         state = "On";
                     } else {
                         state = "Off";
@@ -283,7 +283,7 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
             case "com.bravimex.folio.Wifi":
                 if (specialCaseStatus == FolioConstant.TYPE_CONNECTED_WIFI_STATUS) {
                     drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_settings_wifi_on);
-                } else if (specialCaseStatus == FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS) {
+                } else if (specialCaseStatus == FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS) {
                     drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_settings_wifi_unkown);
                 } else {
                     drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_settings_wifi_off);
@@ -330,7 +330,7 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
         // tracked.
         switch (activatePkgName) {
             case "com.bravimex.folio.Bluetooth":
-                SettingsManagerBluetooth.getInstance().manualEnableBluetooth(SettingsManagerBluetooth.getInstance().getmBluetoothSatus());
+                SettingsManagerBluetooth.getInstance().manualEnableBluetooth(SettingsManagerBluetooth.getInstance().getmBluetoothStatus());
                 onTrackSettingsEvent("bluetooth");
                 break;
             case "com.bravimex.folio.Wifi":
@@ -338,7 +338,7 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
                 onTrackSettingsEvent("wifi");
                 break;
             case "com.bravimex.folio.Torch":
-                SettingsManagerTorch.getInstance().manualEnableTorch(mContext, !SettingsManagerTorch.getInstance().getTorcjStatus());
+                SettingsManagerTorch.getInstance().manualEnableTorch(mContext, !SettingsManagerTorch.getInstance().getTorchStatus());
                 onTrackSettingsEvent("torch");
                 break;
             case "com.bravimex.folio.AirplaneMode":
@@ -413,7 +413,7 @@ public class SettingsCubeModel extends CubeModel implements SettingsManagerBluet
     }
 
     public void onTorchUpdate(Context context) {
-        boolean state = !SettingsManagerTorch.getInstance().getTorcjStatus();
+        boolean state = !SettingsManagerTorch.getInstance().getTorchStatus();
         SettingsManagerTorch.getInstance().manualEnableTorch(context, state);
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.telmera.foliolibrary.manager.DatabaseHelper;
 import com.telmera.foliolibrary.utils.ConfigUtils;
+import com.telmera.foliolibrary.utils.FolioConstant;
 import com.telmera.utils.LogUtil;
 
 import io.reactivex.Observable;
@@ -16,7 +17,6 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -55,33 +55,32 @@ public class FolioConfiguration extends AbstractFolioConfiguration {
         }
     };
 
-    public FolioConfiguration(Context context, LoadConfigurationInterfaces func) {
-        mContext = new WeakReference<>(context).get();
+    public FolioConfiguration(Context context, LoadConfigurationInterfaces callback) {
+        mContext = context;
         mCompositeDisposable = new CompositeDisposable();
         mFolioItems = new ArrayList<>();
         mFolioThemes = new ArrayList<>();
 
-        this.configurationInterfaces = func;
+        this.configurationInterfaces = callback;
         mDatabaseHelper = new DatabaseHelper(context);
     }
 
     private Observable<ArrayList<Object>> getParseFolioItemsObservable(InputStream is) {
-        return getParseObservable(is, 0);
+        return getParseObservable(is, FolioConstant.FOLIO_ITEMS);
     }
 
     private Observable<ArrayList<Object>> getParseFolioSettingsItemsObservable(InputStream is) {
-        return getParseObservable(is, 1);
+        return getParseObservable(is, FolioConstant.FOLIO_SETTINGS_ITEMS);
     }
 
     private Observable<ArrayList<Object>> getParseFolioThemeObservable(InputStream is) {
-        return getParseObservable(is, 2);
+        return getParseObservable(is, FolioConstant.FOLIO_THEME);
     }
 
-    private Observable<ArrayList<Object>> gethemeFromDBObservable(){
+    private Observable<ArrayList<Object>> getThemeFromDBObservable(){
         return getThemeDBObservable();
     }
 
-    // type: 0 = folio items, 1 = settings items, 2 = themes
     private Observable<ArrayList<Object>> getParseObservable(final InputStream is, final int type) {
         return Observable.just(0)
                 .observeOn(Schedulers.io())
@@ -102,15 +101,15 @@ public class FolioConfiguration extends AbstractFolioConfiguration {
                     public void accept(Throwable throwable) throws Exception {
 
                         if (configurationInterfaces != null) {
-                            if (type == 0) {
+                            if (type == FolioConstant.FOLIO_ITEMS) {
                                 configurationInterfaces.onLoadItemError();
                             }
 
-                            if (type == 1) {
+                            if (type == FolioConstant.FOLIO_SETTINGS_ITEMS) {
                                 configurationInterfaces.onLoadSettingsItemError();
                             }
 
-                            if (type == 2) {
+                            if (type == FolioConstant.FOLIO_THEME) {
                                 configurationInterfaces.onLoadThemeError();
                             }
                         }
@@ -238,7 +237,7 @@ public class FolioConfiguration extends AbstractFolioConfiguration {
 
     private void loadThemesFromDB(){
 
-        Disposable disposable = gethemeFromDBObservable()
+        Disposable disposable = getThemeFromDBObservable()
                 .subscribe(new Consumer<ArrayList<Object>>() {
                     @Override
                     public void accept(ArrayList<Object> folioThemes) throws Exception {

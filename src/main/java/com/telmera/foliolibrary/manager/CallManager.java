@@ -1,7 +1,9 @@
 package com.telmera.foliolibrary.manager;
 
 import android.os.SystemClock;
+import android.telecom.Call;
 
+import com.telmera.foliolibrary.utils.FolioConstant;
 import com.telmera.foliolibrary.utils.TimeUtil;
 
 import io.reactivex.Observable;
@@ -20,9 +22,9 @@ public class CallManager {
     private static CallManager mInstance;
 
     private String mNumber = "";
-    private int mCallStatus = -1;
+    private int mCallStatus = FolioConstant.INVALID_CALL_STATUS;
     private long mStartingTime= 0;
-    private String mCurrentEllapsedTime = "";
+    private String mCurrentElapsedTime = "";
 
     private Disposable mTimerDisposable;
 
@@ -56,8 +58,8 @@ public class CallManager {
         return mNumber;
     }
 
-    public String getmCurrentEllapsedTime(){
-        return this.mCurrentEllapsedTime;
+    public String getmCurrentElapsedTime(){
+        return this.mCurrentElapsedTime;
     }
 
     /**
@@ -69,12 +71,12 @@ public class CallManager {
         this.mNumber = mNumber;
 
         // start timer
-        if(this.mCallStatus == 4){
+        if(this.mCallStatus == Call.STATE_ACTIVE){
             startTimer();
         }
 
         // stop timer
-        if(this.mCallStatus == 7){
+        if(this.mCallStatus == Call.STATE_DISCONNECTED){
             if(this.callback != null){
                 this.callback.onUpdateUI(mCallStatus, mNumber);
             }
@@ -93,14 +95,14 @@ public class CallManager {
      * screen.
      */
     public boolean isCallScreenActive(){
-        if(getmCallStatus() != 7 && getmCallStatus() != -1) {
+        if(getmCallStatus() != Call.STATE_DISCONNECTED && getmCallStatus() != FolioConstant.INVALID_CALL_STATUS) {
             return true;
         }
         return false;
     }
 
     public void clear(){
-        mCallStatus = -1;
+        mCallStatus = FolioConstant.INVALID_CALL_STATUS;
         mNumber = "";
     }
 
@@ -120,8 +122,8 @@ public class CallManager {
                          @Override
                          public String apply(Long aLong) throws Exception {
                              String result = updateCallTimer();
-                             // Cached so getmCurrentEllapsedTime can be read between ticks.
-                             mCurrentEllapsedTime = result;
+                             // Cached so getmCurrentElapsedTime can be read between ticks.
+                             mCurrentElapsedTime = result;
 
                              return result;
                          }
@@ -130,9 +132,9 @@ public class CallManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                                @Override
-                               public void accept(String stringObject) throws Exception {
+                               public void accept(String elapsedTime) throws Exception {
                                     if(callback != null){
-                                        callback.onStartTimer(stringObject);
+                                        callback.onStartTimer(elapsedTime);
                                     }
                                }
                            }

@@ -12,7 +12,6 @@ import com.telmera.foliolibrary.manager.tracking.TrackingBridge;
 import com.telmera.foliolibrary.utils.ConfigUtils;
 import com.telmera.utils.LogUtil;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -52,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String TAG = DatabaseHelper.class.getSimpleName();
 
     // Create Table SQL
-    private static final String CREATE_TABLE_ITMES = "CREATE TABLE IF NOT EXISTS "
+    private static final String CREATE_TABLE_ITEMS = "CREATE TABLE IF NOT EXISTS "
             + TABLE_ITEMS + "("
             + ITEM_KEY_ID + " INTEGER PRIMARY KEY,"
             + ITEM_KEY_PKG_NAME + " TEXT,"
@@ -105,15 +104,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
-        WeakReference<Context> mWeakContext = new WeakReference<Context>(context);
-        mContext = mWeakContext.get();
+        mContext = context;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
 
         // creating required tables
-        db.execSQL(CREATE_TABLE_ITMES);
+        db.execSQL(CREATE_TABLE_ITEMS);
         db.execSQL(CREATE_TABLE_THEMES);
     }
 
@@ -165,9 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(ITEM_KEY_ENABLED       , enabled);
             // If a row with this id already exists it is kept as it is, so this cannot overwrite
             // an existing item. Use the update methods to change one.
-            long i = db.insertWithOnConflict(TABLE_ITEMS, null, values, SQLiteDatabase.CONFLICT_IGNORE);
-
-            return  i;
+            return db.insertWithOnConflict(TABLE_ITEMS, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         } catch (Exception e) {
             TrackingBridge.getInstance().logException(e);
         } finally {
@@ -204,9 +200,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(THEME_KEY_SNAPSHOT           , snapshot);
             // If a theme with this id already exists it is kept as it is, with no field
             // overwritten.
-            long i = db.insertWithOnConflict(TABLE_THEME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
-
-            return  i;
+            return db.insertWithOnConflict(TABLE_THEME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         } catch (Exception e) {
             TrackingBridge.getInstance().logException(e);
         } finally {
@@ -232,8 +226,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Reads through the context passed in, not through the field, and defaults to false when the
      * flag was never written.
      */
-    private boolean isMigrationNeeded(Context mContext) {
-        SharedPreferences myPrefs = mContext.getSharedPreferences("folio_data",
+    private boolean isMigrationNeeded(Context context) {
+        SharedPreferences myPrefs = context.getSharedPreferences("folio_data",
                 Context.MODE_PRIVATE);
         return myPrefs.getBoolean(KEY_MIGRATION_DB, false);
     }
@@ -253,9 +247,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * the whole loop, so if it stops partway the next call repeats it. Repeating is harmless
      * because each position is set to a fixed value, not adjusted.
      */
-    public void initializePosition(Context mContext) {
+    public void initializePosition(Context context) {
 
-        if(!isMigrationNeeded(mContext)) {
+        if(!isMigrationNeeded(context)) {
             LogUtil.d(TAG, "initializePosition not needed");
             return;
         }
@@ -322,10 +316,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * positions, then read. Reading before the renumbering would return the positions from before
      * the upgrade.
      */
-    public ArrayList<Object> getFolioItems(Context mContext) {
+    public ArrayList<Object> getFolioItems(Context context) {
         openCloseDB();
-        initializePosition(mContext);
-        return parseFolioItems(mContext);
+        initializePosition(context);
+        return parseFolioItems(context);
     }
 
     /**
@@ -333,7 +327,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * read so far are still returned.
      */
     @NonNull
-    private ArrayList<Object> parseFolioItems(Context mContext) {
+    private ArrayList<Object> parseFolioItems(Context context) {
         ArrayList<Object> listFolio = new ArrayList<Object>();
         Cursor cursor = null;
         String log = null;
@@ -358,7 +352,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     LogUtil.d(TAG, log);
 
-                    listFolio.add(ConfigUtils.fromValueToItems(mContext, id, position, pkgname, type,
+                    listFolio.add(ConfigUtils.fromValueToItems(context, id, position, pkgname, type,
                                                                icon, enabled));
                 } while (cursor.moveToNext());
             }
@@ -377,7 +371,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns an empty or partial list if the query fails.
      */
-    public ArrayList<Object> getFolioThemes(Context mContext) {
+    public ArrayList<Object> getFolioThemes(Context context) {
         ArrayList<Object> listThemes = new ArrayList<Object>();
         Cursor cursor = null;
 
@@ -399,7 +393,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     String lowerTileColor = cursor.getString(cursor.getColumnIndex(THEME_KEY_LOWER_TILE_COLOR));
                     String snapshot = cursor.getString(cursor.getColumnIndex(THEME_KEY_SNAPSHOT));
 
-                    listThemes.add(ConfigUtils.fromValueToTheme(mContext, id, reserve, name, enabled,
+                    listThemes.add(ConfigUtils.fromValueToTheme(context, id, reserve, name, enabled,
                                                                 folder, textColor, iconColor,
                                                                 upperTileColor, lowerTileColor,
                                                                 snapshot));

@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.telecom.TelecomManager;
 
 import com.telmera.foliolibrary.manager.CallManager;
+import com.telmera.foliolibrary.utils.FolioConstant;
 
 /**
  * Receives the dialer's call states (action CALL_STATE_CHANGED, int extra "state": 1 dialing,
@@ -24,7 +25,7 @@ public abstract class CallStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (CALL_STATE_CHANGED.equals(action)) {
-            int state = intent.getIntExtra(EXTRA_STATE, -1);
+            int state = intent.getIntExtra(EXTRA_STATE, FolioConstant.INVALID_CALL_STATUS);
             String number = intent.getStringExtra(EXTRA_NUMBER);
             CallManager.getInstance().update(state, number);
             onUpdateCallStateEvent(state, number);

@@ -127,7 +127,7 @@ public class FileUtils {
 
 	public static void copyFile(String oldFilePath, String newFilePath) {
 		File oldFile = new File(oldFilePath);
-		File mFile = new File(newFilePath);
+		File newFile = new File(newFilePath);
 		// A missing source returns without creating the target.
 		if (!oldFile.exists()) {
 			return;
@@ -138,7 +138,7 @@ public class FileUtils {
 			byte[] buf = new byte[1024 * 4];
 			int l = 0;
 			is = new FileInputStream(oldFile);
-			os = new FileOutputStream(mFile);
+			os = new FileOutputStream(newFile);
 			while ((l = is.read(buf)) >= 0) {
 				os.write(buf, 0, l);
 			}

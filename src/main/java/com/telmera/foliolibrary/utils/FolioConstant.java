@@ -11,7 +11,7 @@ public class FolioConstant {
 	public static final String NOTIFICATION_PACKAGE_NAME = "pkg_name";
 	public static final String NOTIFICATION_COUNT = "count";
 	public static final String NOTIFICATION_TYPE = "type";
-	public static final String NOTIFICATION_MESSANGER_SERVICE_CATEGORY = "service";
+	public static final String NOTIFICATION_MESSENGER_SERVICE_CATEGORY = "service";
 
 	public static final String LINE_PKGNAME = "jp.naver.line.android";
 	public static final String INVALID_CALL_NUMBER = "";
@@ -107,10 +107,10 @@ public class FolioConstant {
 	public static int TYPE_MOBILE = 2;
 	public static int TYPE_NOT_CONNECTED = 0;
 	public static int TYPE_CONNECTED_WIFI_STATUS = 0;
-	public static int TYPE_DECONNECTED_SCANNING_WIFI_STATUS = 1;
+	public static int TYPE_DISCONNECTED_SCANNING_WIFI_STATUS = 1;
 	public static int TYPE_OFF_WIFI_STATUS = 2;
 
-	public static final int OPEN_PANLE_STAY_TIME = 2000;
+	public static final int OPEN_PANEL_STAY_TIME = 2000;
 
 	public static final int BLUETOOTH_OFF = 1;
 	public static final int BLUETOOTH_ON = 2;

@@ -14,16 +14,16 @@ import com.telmera.foliolibrary.utils.SettingsUtil;
 public class SettingsManagerAirplane {
     private static final String TAG = SettingsManagerAirplane.class.getName();
 
-    private static SettingsManagerAirplane mSettingsManageAirplane;
+    private static SettingsManagerAirplane mSettingsManagerAirplane;
     private Callback mCallback;
     private boolean mPlaneStatus = false;
     private PlaneReceiver mPlaneReceiver = new PlaneReceiver();
 
     public static SettingsManagerAirplane getInstance() {
-        if (mSettingsManageAirplane == null) {
-            mSettingsManageAirplane = new SettingsManagerAirplane();
+        if (mSettingsManagerAirplane == null) {
+            mSettingsManagerAirplane = new SettingsManagerAirplane();
         }
-        return mSettingsManageAirplane;
+        return mSettingsManagerAirplane;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.telmera.foliolibrary.utils.FolioConstant;
 import com.telmera.foliolibrary.utils.SettingsUtil;
 import com.telmera.utils.LogUtil;
 
@@ -20,8 +21,7 @@ public class SettingsManagerBluetooth {
     private static SettingsManagerBluetooth mSettingManagerBluetooth;
     private Callback mCallback;
 
-    // 1 = off, 2 = on, 3 = headset connected
-    private int mBluetoothSatus = 1;
+    private int mBluetoothStatus = FolioConstant.BLUETOOTH_OFF;
     private BLReceiver mBlReceiver = new BLReceiver();
 
     private SettingsManagerBluetooth() {
@@ -37,7 +37,7 @@ public class SettingsManagerBluetooth {
         this.mCallback = mCallback;
     }
 
-    private void dispatchChenges(int status) {
+    private void dispatchChanges(int status) {
         if (mCallback != null)
             mCallback.bluetoothChanges(status);
     }
@@ -48,22 +48,22 @@ public class SettingsManagerBluetooth {
      */
     public int getInitBluetoothStatus() {
         if (SettingsUtil.isBluetoothHeadsetConnected()) {
-            mBluetoothSatus = 3;
+            mBluetoothStatus = FolioConstant.BLUETOOTH_CONNECTED;
         } else if (SettingsUtil.isBluetoothEnabled() && !SettingsUtil.isBluetoothHeadsetConnected()) {
-            mBluetoothSatus = 2;
+            mBluetoothStatus = FolioConstant.BLUETOOTH_ON;
         } else {
-            mBluetoothSatus = 1;
+            mBluetoothStatus = FolioConstant.BLUETOOTH_OFF;
         }
-        return mBluetoothSatus;
+        return mBluetoothStatus;
     }
 
-    public int getmBluetoothSatus() {
-        return mBluetoothSatus;
+    public int getmBluetoothStatus() {
+        return mBluetoothStatus;
     }
 
-    public void setBluetoothStatus(int mBluetoothSatus) {
-        LogUtil.d(TAG, "setBluetoothStatus " + mBluetoothSatus);
-        this.mBluetoothSatus = mBluetoothSatus;
+    public void setBluetoothStatus(int mBluetoothStatus) {
+        LogUtil.d(TAG, "setBluetoothStatus " + mBluetoothStatus);
+        this.mBluetoothStatus = mBluetoothStatus;
     }
 
     /**
@@ -73,7 +73,7 @@ public class SettingsManagerBluetooth {
     public void manualEnableBluetooth(final int status) {
 
         LogUtil.d(TAG, "manualEnableBluetooth " + status);
-        if (status == 3 || status == 2) {
+        if (status == FolioConstant.BLUETOOTH_CONNECTED || status == FolioConstant.BLUETOOTH_ON) {
 
             setBluetoothStatus(SettingsUtil.enableBluetooth(false));
         } else {
@@ -124,12 +124,12 @@ public class SettingsManagerBluetooth {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
-                        setBluetoothStatus(2);
-                        dispatchChenges(2);
+                        setBluetoothStatus(FolioConstant.BLUETOOTH_ON);
+                        dispatchChanges(FolioConstant.BLUETOOTH_ON);
                         break;
                     case BluetoothAdapter.STATE_OFF:
-                        setBluetoothStatus(1);
-                        dispatchChenges(1);
+                        setBluetoothStatus(FolioConstant.BLUETOOTH_OFF);
+                        dispatchChanges(FolioConstant.BLUETOOTH_OFF);
                         break;
                     default:
                         break;
@@ -138,11 +138,11 @@ public class SettingsManagerBluetooth {
             // Any ACL link sets 3 and any ACL disconnect sets 2, without checking which device it
             // was.
             if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
-                setBluetoothStatus(3);
-                dispatchChenges(3);
+                setBluetoothStatus(FolioConstant.BLUETOOTH_CONNECTED);
+                dispatchChanges(FolioConstant.BLUETOOTH_CONNECTED);
             } else if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
-                setBluetoothStatus(2);
-                dispatchChenges(2);
+                setBluetoothStatus(FolioConstant.BLUETOOTH_ON);
+                dispatchChanges(FolioConstant.BLUETOOTH_ON);
             }
 
         }

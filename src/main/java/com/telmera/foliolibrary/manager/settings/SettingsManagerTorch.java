@@ -37,7 +37,7 @@ public class SettingsManagerTorch {
         this.mCallback = mCallback;
     }
 
-    public boolean getTorcjStatus() {
+    public boolean getTorchStatus() {
         return mTorchStatus;
     }
 
@@ -64,9 +64,9 @@ public class SettingsManagerTorch {
     }
 
     private boolean isTorchAvailable(final Context context) {
-        BatteryManager mBatteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+        BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         // BATTERY_PROPERTY_CAPACITY is the remaining charge as a percentage.
-        int batteryLevel = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+        int batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         return batteryLevel > THRESHOLD_BATTERY_LEVEL;
     }
 

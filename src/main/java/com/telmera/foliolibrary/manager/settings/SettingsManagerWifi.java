@@ -26,7 +26,7 @@ public class SettingsManagerWifi {
 
     private Callback mCallback;
     private int mWifiStatus;
-    private WifiReceiver mWifiReveiver;
+    private WifiReceiver mWifiReceiver;
     private boolean wifiStatusChanged = false;
 
 
@@ -35,7 +35,7 @@ public class SettingsManagerWifi {
      * first.
      */
     public SettingsManagerWifi() {
-        mWifiReveiver = new WifiReceiver();
+        mWifiReceiver = new WifiReceiver();
     }
 
     public static SettingsManagerWifi getInstance() {
@@ -67,8 +67,8 @@ public class SettingsManagerWifi {
         if (manager.isWifiEnabled()) {
             WifiInfo wifiInfo = manager.getConnectionInfo();
             if (wifiInfo.getNetworkId() == -1) {
-                setmWifiStatus(FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS);
-                return FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS;
+                setmWifiStatus(FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS);
+                return FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS;
             } else {
                 setmWifiStatus(FolioConstant.TYPE_CONNECTED_WIFI_STATUS);
                 return FolioConstant.TYPE_CONNECTED_WIFI_STATUS;
@@ -96,7 +96,7 @@ public class SettingsManagerWifi {
     public void manualEnableWifi(final Context context, final int status) {
         if (status == FolioConstant.TYPE_CONNECTED_WIFI_STATUS) {
             SettingsUtil.enableWifi(context, false);
-        } else if (status == FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS) {
+        } else if (status == FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS) {
             SettingsUtil.enableWifi(context, false);
         } else {
             SettingsUtil.enableWifi(context, true);
@@ -108,9 +108,9 @@ public class SettingsManagerWifi {
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        if (mWifiReveiver == null)
-            mWifiReveiver = new WifiReceiver();
-        context.registerReceiver(mWifiReveiver, filter);
+        if (mWifiReceiver == null)
+            mWifiReceiver = new WifiReceiver();
+        context.registerReceiver(mWifiReceiver, filter);
 
     }
 
@@ -121,12 +121,12 @@ public class SettingsManagerWifi {
     public void close(final Context context) {
 
         try {
-            if (mWifiReveiver != null) {
-                context.unregisterReceiver(mWifiReveiver);
-                mWifiReveiver = null;
+            if (mWifiReceiver != null) {
+                context.unregisterReceiver(mWifiReceiver);
+                mWifiReceiver = null;
             }
         } catch (Exception e) {
-            mWifiReveiver = null;
+            mWifiReceiver = null;
         }
 
     }
@@ -154,9 +154,9 @@ public class SettingsManagerWifi {
                 if (mCallback != null) mCallback.wifiChanges(getmWifiStatus());
                 return FolioConstant.TYPE_CONNECTED_WIFI_STATUS;
             } else if (info.getState() == NetworkInfo.State.DISCONNECTED) {
-                setmWifiStatus(FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS);
+                setmWifiStatus(FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS);
                 if (mCallback != null) mCallback.wifiChanges(getmWifiStatus());
-                return FolioConstant.TYPE_DECONNECTED_SCANNING_WIFI_STATUS;
+                return FolioConstant.TYPE_DISCONNECTED_SCANNING_WIFI_STATUS;
             }
         }
         return status;
