@@ -96,12 +96,14 @@ public class NotificationPageTest extends CubesTest {
     @Test
     public void eachCubeShowsTheValueOfItsItem() throws Exception {
         RowsProvider.serve("com.bravimex.weather", "weather_code", "temperature").add(23, 21);
+        String timeBefore = DateTimeManager.getHour() + ":" + DateTimeManager.getMinute();
         CubesView page = notificationPage(closeCover());
         settle();
 
         assertEquals(6, page.getCubesLayout().getChildCount());
-        assertEquals(DateTimeManager.getHour(), counter(cube(page, "time")));
-        assertEquals(":" + DateTimeManager.getMinute(), cube(page, "time").mFaceValueRight);
+        String time = counter(cube(page, "time")) + cube(page, "time").mFaceValueRight;
+        assertTrue("the time when the cube was made, " + time, time.equals(timeBefore)
+                || time.equals(DateTimeManager.getHour() + ":" + DateTimeManager.getMinute()));
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), counter(cube(page, "calendar")));
         assertEquals("42%", counter(cube(page, "battery")));
         assertEquals("2", counter(cube(page, "call")));
