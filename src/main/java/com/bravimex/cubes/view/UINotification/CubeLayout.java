@@ -194,7 +194,7 @@ public class CubeLayout extends RelativeLayout {
             faceRightParams.addRule(ALIGN_PARENT_RIGHT, 1);
             mImageViewFaceRightShadow.setPadding(face_overlay_padding_value,face_overlay_padding_value,face_overlay_padding_value,face_overlay_padding_value);
             mImageViewFaceRightShadow.setLayoutParams(faceRightParams);
-            mImageViewFaceRightShadow.setImageDrawable(setShadowColor(mFaceIconRight));
+            mImageViewFaceRightShadow.setImageDrawable(getShadowDrawable(mFaceIconRight));
 
             addView(mImageViewFaceRightShadow);
         }
@@ -230,7 +230,7 @@ public class CubeLayout extends RelativeLayout {
             faceLeftParams.addRule(ALIGN_PARENT_LEFT, 1);
             mImageViewFaceLeftShadow.setPadding(face_overlay_padding_value,face_overlay_padding_value,face_overlay_padding_value,face_overlay_padding_value);
             mImageViewFaceLeftShadow.setLayoutParams(faceLeftParams);
-            mImageViewFaceLeftShadow.setImageDrawable(setShadowColor(mFaceIconLeft));
+            mImageViewFaceLeftShadow.setImageDrawable(getShadowDrawable(mFaceIconLeft));
 
             addView(mImageViewFaceLeftShadow);
         }
@@ -566,7 +566,7 @@ public class CubeLayout extends RelativeLayout {
      * This returns a separately mutated copy tinted with cube_shadow_color, or null for a null
      * icon, so the shadow never shares tint state with the icon.
      */
-    protected Drawable setShadowColor(Drawable icon) {
+    protected Drawable getShadowDrawable(Drawable icon) {
         if(icon != null) {
             Drawable t = icon.getConstantState().newDrawable().mutate();
             t.setTintMode(PorterDuff.Mode.MULTIPLY);
@@ -595,7 +595,7 @@ public class CubeLayout extends RelativeLayout {
                 mImageViewFaceLeft.setImageDrawable(mFaceIconLeft);
             }
             if(mImageViewFaceLeftShadow != null) {
-                mImageViewFaceLeftShadow.setImageDrawable(setShadowColor(mFaceIconLeft));
+                mImageViewFaceLeftShadow.setImageDrawable(getShadowDrawable(mFaceIconLeft));
             }
             setIconColor(mImageViewFaceLeft,mTextColor, mFaceIconLeft);
         }
@@ -617,7 +617,7 @@ public class CubeLayout extends RelativeLayout {
                 mImageViewFaceRight.setImageDrawable(mFaceIconRight);
             }
             if(mImageViewFaceRightShadow != null) {
-                mImageViewFaceRightShadow.setImageDrawable(setShadowColor(mFaceIconRight));
+                mImageViewFaceRightShadow.setImageDrawable(getShadowDrawable(mFaceIconRight));
             }
             setIconColor(mImageViewFaceRight,mTextColor, mFaceIconRight);
         }
